@@ -1,0 +1,63 @@
+package minesweeper.Button.Mines.dgEngine.animation;
+
+import minesweeper.Button.Mines.dgEngine.objects.GLESObject;
+
+public class AnimationParabolic extends AnimationActor{
+	
+	
+	private float normX, normY, normZ;
+	private float speed;
+
+	public AnimationParabolic(GLESObject o, AnimationActorListener l){
+		super(o, l);
+	}
+	
+	/**
+	 * start() reads ex, ey, ez and speed, so call this first.
+	 */
+	public void moveTo(float dx, float dy, float dz, float spd){
+		ex=dx;
+		ey=dy;
+		ez=dz;
+		speed=spd;
+		isRun=true;
+	}
+	
+	public void start() {
+		super.start();
+		float xV = ex - sx;
+		float yV = ey - sy;
+		float zV = ez - sz;
+		
+		float len = (float)Math.sqrt(xV*xV + yV*yV + zV*zV);
+
+		normX = speed * (xV/len);
+		normY = speed * (yV/len);
+		normZ = speed * (zV/len);
+
+	    // Duration is taken from the x axis alone. Example: from x 0 to x 10 at speed 5 with no y
+	    // or z motion, normX is 5 and timeEnd is 2.
+	    timeEnd = (ex - sx) / normX;
+	}
+	
+	public void run(float deltaTime){
+		timeLeft+=deltaTime;		
+		if (timeLeft <= timeEnd && timeLeft >=0) {
+			obj.setPositionI(
+					sx + normX * timeLeft, 
+					sy + normY * timeLeft, 
+					sz + normZ * timeLeft);
+		}else{
+			// Negative elapsed time resets to the start and ends. Past timeEnd the object is
+			// pinned at the target each frame.
+			if(timeLeft < 0) {
+				obj.setPositionI(sx, sy, sz);
+				end();
+				
+			} else {
+				obj.setPositionI(ex, ey, ez);
+			}
+
+		}	
+	}	
+}

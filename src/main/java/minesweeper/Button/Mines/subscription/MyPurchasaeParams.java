@@ -1,0 +1,4 @@
+package minesweeper.Button.Mines.subscription;
+
+public class MyPurchasaeParams {
+}
