@@ -12,6 +12,8 @@ import android.widget.SeekBar;
 
 import java.lang.reflect.Constructor;
 
+import minesweeper.Button.Mines.mCompatible;
+
 public class GetSizeActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
 	SeekBar seekBar;
@@ -36,14 +38,14 @@ public class GetSizeActivity extends Activity implements View.OnClickListener, S
 	}	
 	
 	protected float computeCellSize(){
-		// Integer division truncates toward zero before negation. Progress 21 gives baseCellSize -
-		// 6, and progress 20 also gives baseCellSize - 6 because (33-20)/2 is 6. Progress 33 gives
-		// baseCellSize.
-		return CellSizeHelper.baseCellSize + -(baseSize - seekBar.getProgress())/2;
+		// Integer division truncates toward zero before negation. Progress 21 gives defaultCellSize -
+		// 6, and progress 20 also gives defaultCellSize - 6 because (33-20)/2 is 6. Progress 33 gives
+		// defaultCellSize.
+		return mCompatible.defaultCellSize + -(baseSize - seekBar.getProgress())/2;
 	}
 	
 	protected void applyCellSize(float size){
-		int s = CellSizeHelper.toPixels(this, size);
+		int s = mCompatible.getPixels(this, size);
         ViewGroup tableView = (ViewGroup) findViewById(R.id.gslTableLayout);
 		// Every child of the table must be a ViewGroup row, or the cast fails.
 		for (int i = 0; i < tableView.getChildCount();i++ ){
@@ -56,10 +58,10 @@ public class GetSizeActivity extends Activity implements View.OnClickListener, S
 	}
 	
 	protected int getSavedProgress(){
-		float usedCellSize = prefs.getFloat("usedCellSize", CellSizeHelper.defaultCellSize);
-		// This is the inverse of computeCellSize. A saved size of baseCellSize - 6 gives progress
+		float usedCellSize = prefs.getFloat("usedCellSize", mCompatible.usedCellSize);
+		// This is the inverse of computeCellSize. A saved size of defaultCellSize - 6 gives progress
 		// 33 - 12 = 21, so an odd slider distance comes back rounded to the even step.
-		int res = (int)((baseSize - (CellSizeHelper.baseCellSize - usedCellSize)*2));
+		int res = (int)((baseSize - (mCompatible.defaultCellSize - usedCellSize)*2));
 		return res;
 	}
 	

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import minesweeper.Button.Mines.structure.PlayActivity;
+
 public class WinActivity extends Activity{
 	
 	LinearLayout container;
@@ -67,10 +69,10 @@ public class WinActivity extends Activity{
         if (d_s_2 >= 100) d_s_2 = 99;
 
         // The "seconds" views get the d_m digits and the "minutes" views get the d_s digits.
-        secondsOnesView.setImageResource(MainActivity.getDigitDrawable((int)d_m_1));
-        secondsTensView.setImageResource(MainActivity.getDigitDrawable((int)d_m_2));
-        minutesOnesView.setImageResource(MainActivity.getDigitDrawable((int)d_s_1));
-        minutesTensView.setImageResource(MainActivity.getDigitDrawable((int)d_s_2));
+        secondsOnesView.setImageResource(PlayActivity.zeroResource((int)d_m_1));
+        secondsTensView.setImageResource(PlayActivity.zeroResource((int)d_m_2));
+        minutesOnesView.setImageResource(PlayActivity.zeroResource((int)d_s_1));
+        minutesTensView.setImageResource(PlayActivity.zeroResource((int)d_s_2));
 
 
     }
@@ -90,13 +92,13 @@ public class WinActivity extends Activity{
         if (d_s_2 >= 100) d_s_2 = 99;
 
         ImageView i = (ImageView) findViewById(R.id.W2TimeDysplayS1);
-        i.setImageResource(MainActivity.getDigitDrawable((int)d_m_1));
+        i.setImageResource(PlayActivity.zeroResource((int)d_m_1));
         i = (ImageView) findViewById(R.id.W2TimeDysplayS2);
-        i.setImageResource(MainActivity.getDigitDrawable((int)d_m_2));
+        i.setImageResource(PlayActivity.zeroResource((int)d_m_2));
         i = (ImageView) findViewById(R.id.W2TimeDysplayM1);
-        i.setImageResource(MainActivity.getDigitDrawable((int)d_s_1));
+        i.setImageResource(PlayActivity.zeroResource((int)d_s_1));
         i = (ImageView) findViewById(R.id.W2TimeDysplayM2);
-        i.setImageResource(MainActivity.getDigitDrawable((int)d_s_2));
+        i.setImageResource(PlayActivity.zeroResource((int)d_s_2));
 
         animateResult(animation);
     }
@@ -235,10 +237,10 @@ public class WinActivity extends Activity{
 
 
         long best;
-        // A stored 0 means no record yet. A lower time is a new record and is saved, while the old
-        // best is shown with the animation.
+        // A stored 0 means no record yet. A lower time is a new record and is saved and shown
+        // with the animation.
         if((best = prefs.getLong(difficult, 0))!= 0 && l < best){
-        	showTime(best, true);
+        	showTime(l, true);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putLong(difficult, l);
             edit.commit();

@@ -107,13 +107,13 @@ public class FirebaseEventTracking {
         }
     }
 
-    public static void trackAdCounter(Context context, boolean interstitial) {
+    public static void trackAdCounter(Context context, boolean rewarded) {
         FirebaseAnalytics firebaseAnalytics = FirebaseEventTracking.getInstance(context);
         if (firebaseAnalytics == null)
             return;
         // This preference call is skipped whenever analytics is unavailable, because of the early
         // return above.
-        long countLevelStarted = MinesweeperPreferenceManager.countAndGetAdCounter(context, interstitial);
+        long countLevelStarted = MinesweeperPreferenceManager.countAndGetAdCounter(context, rewarded);
         // Exact matches only: the counter must land on 30, 60 or 100 to log AD_SHOWN30, AD_SHOWN60
         // or AD_SHOWN100.
         if (countLevelStarted != 30 && countLevelStarted != 60 && countLevelStarted != 100)

@@ -240,10 +240,15 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
     }
 
     /**
-     * Accepts every new value as it is.
+     * Accepts every new value as it is and shows the chosen entry as the summary.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference instanceof ListPreference) {
+            ListPreference lst = (ListPreference) preference;
+            int index = lst.findIndexOfValue((String) newValue);
+            if (index >= 0) lst.setSummary(lst.getEntries()[index]);
+        }
         return true;
     }
 

@@ -1,5 +1,7 @@
 package minesweeper.Button.Mines;
 
+import Dalmelix.Button.Mines.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +19,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import minesweeper.Button.Mines.structure.PlayActivity;
 
 public class WinActivity extends Activity {
 	LinearLayout contentLayout;
@@ -46,10 +50,10 @@ public class WinActivity extends Activity {
 		if (m2 >= 100)
 			m2 = 99;
 
-		secondsOnesImage.setImageResource(MainActivity.getDigitImageResource((int) s1));
-		secondsTensImage.setImageResource(MainActivity.getDigitImageResource((int) s2));
-		minutesOnesImage.setImageResource(MainActivity.getDigitImageResource((int) m1));
-		minutesTensImage.setImageResource(MainActivity.getDigitImageResource((int) m2));
+		secondsOnesImage.setImageResource(PlayActivity.zeroResource((int) s1));
+		secondsTensImage.setImageResource(PlayActivity.zeroResource((int) s2));
+		minutesOnesImage.setImageResource(PlayActivity.zeroResource((int) m1));
+		minutesTensImage.setImageResource(PlayActivity.zeroResource((int) m2));
 	}
 
 	/**
@@ -75,7 +79,7 @@ public class WinActivity extends Activity {
 	}
 	
 	/**
-	 * Shows the stored best time, not the current one, in the second display, then animates the
+	 * Shows the best time in the second display (the new one on a record), then animates the
 	 * result.
 	 */
 	public void showTimeWithResult(long time, boolean isBestTime){
@@ -93,10 +97,10 @@ public class WinActivity extends Activity {
 		if (m2 >= 100)
 			m2 = 99;
 
-		((ImageView) findViewById(R.id.W2TimeDysplayS1)).setImageResource(MainActivity.getDigitImageResource((int) s1));
-		((ImageView) findViewById(R.id.W2TimeDysplayS2)).setImageResource(MainActivity.getDigitImageResource((int) s2));
-		((ImageView) findViewById(R.id.W2TimeDysplayM1)).setImageResource(MainActivity.getDigitImageResource((int) m1));
-		((ImageView) findViewById(R.id.W2TimeDysplayM2)).setImageResource(MainActivity.getDigitImageResource((int) m2));
+		((ImageView) findViewById(R.id.W2TimeDysplayS1)).setImageResource(PlayActivity.zeroResource((int) s1));
+		((ImageView) findViewById(R.id.W2TimeDysplayS2)).setImageResource(PlayActivity.zeroResource((int) s2));
+		((ImageView) findViewById(R.id.W2TimeDysplayM1)).setImageResource(PlayActivity.zeroResource((int) m1));
+		((ImageView) findViewById(R.id.W2TimeDysplayM2)).setImageResource(PlayActivity.zeroResource((int) m2));
 		playResultAnimation(isBestTime);
 
 	}
@@ -270,7 +274,7 @@ public class WinActivity extends Activity {
 		// A faster time is saved as the new best. A slower one returns before the write, so the
 		// stored best stays. No record or an equal time just hides the score views and saves.
 		if ((bestTime != 0 && t < bestTime)){
-			showTimeWithResult(bestTime, true);
+			showTimeWithResult(t, true);
 		} else
 			if ((bestTime != 0 && t > bestTime)){
 			showTimeWithResult(bestTime, false);

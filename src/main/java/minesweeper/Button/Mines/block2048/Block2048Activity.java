@@ -81,26 +81,22 @@ public class Block2048Activity extends ActivityExtendedTimer
         switch (action)
         {
             case SwipeLeft:
-                model2048.moveLeft();
-                updateView2048();
+                updateView2048(model2048.moveLeft());
                 playSoundSwipe();
                 break;
 
             case SwipeRight:
-                model2048.moveRight();
-                updateView2048();
+                updateView2048(model2048.moveRight());
                 playSoundSwipe();
                 break;
 
             case SwipeUp:
-                model2048.moveUp();
-                updateView2048();
+                updateView2048(model2048.moveUp());
                 playSoundSwipe();
                 break;
 
             case SwipeDown:
-                model2048.moveDown();
-                updateView2048();
+                updateView2048(model2048.moveDown());
                 playSoundSwipe();
                 break;
 

@@ -27,6 +27,16 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 	private View.OnClickListener onClickListener;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework (for example after a rotation) the dialog has no listener,
+		// so its buttons could not reach the game: it is closed instead.
+		if (onClickListener == null)
+			dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState)
 	{

@@ -38,6 +38,15 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
     private boolean saveInstanceStateInProgress = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework (for example after a rotation) the dialog has no listener,
+        // so its buttons could not reach the game: it is closed instead.
+        if (onClickListener == null)
+            dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
@@ -148,6 +157,13 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
         // After this point a dismiss() commit would throw IllegalStateException. onClick checks
         // the flag and then neither dismisses nor notifies the listener.
         saveInstanceStateInProgress = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The state is no longer saved once the dialog starts again, so clicks count again.
+        saveInstanceStateInProgress = false;
     }
 
     @Override

@@ -143,8 +143,8 @@ public class Model2048
 
     /**
      * Pops the newest snapshot and rebuilds the board from it. The score is taken from the first
-     * tile with a positive stored score, so if every stored score is 0 the current score stays. An
-     * empty snapshot leaves a cleared board, and move is not decreased.
+     * tile, since every tile stores the score from before the swipe. An empty snapshot leaves a
+     * cleared board, and move is not decreased.
      */
     public boolean undo(){
         if (getUndoStepsAvailable() == 0)
@@ -155,7 +155,7 @@ public class Model2048
         for (Tile tile : previousFields.pop())
         {
             field[tile.getX()][tile.getY()] = tile.getValue();
-            if (!scoreTaken && tile.getScore() > 0 )
+            if (!scoreTaken)
             {
                 score = tile.getScore();
                 scoreTaken = true;
@@ -168,9 +168,9 @@ public class Model2048
      * The snapshot is taken before the board changes. move is counted and a new tile is added even
      * when the swipe shifts nothing.
      */
-    public void moveLeft(){
+    public boolean moveLeft(){
         if (!canSwipe())
-            return;
+            return false;
 
         takeFieldSnapshot(Actions2048.SwipeLeft);
         move++;
@@ -196,6 +196,7 @@ public class Model2048
         }
         int newAddedValue = getNextTileValue();
         addTile(newAddedValue);
+        return true;
     }
 
     /**
@@ -232,9 +233,9 @@ public class Model2048
         }
     }
 
-    public void moveRight(){
+    public boolean moveRight(){
         if (!canSwipe())
-            return;
+            return false;
         takeFieldSnapshot(Actions2048.SwipeRight);
         move++;
         for (int y = 0; y < fieldSize; y++)
@@ -261,14 +262,15 @@ public class Model2048
         }
         int newAddedValue = getNextTileValue();
         addTile(newAddedValue);
+        return true;
     }
 
     /**
      * Same as moveLeft applied to columns, with values gathering toward y=0.
      */
-    public void moveUp(){
+    public boolean moveUp(){
         if (!canSwipe())
-            return;
+            return false;
         takeFieldSnapshot(Actions2048.SwipeUp);
         move++;
         for (int x = 0; x < fieldSize; x++)
@@ -291,15 +293,16 @@ public class Model2048
         }
         int newAddedValue = getNextTileValue();
         addTile(newAddedValue);
+        return true;
     }
 
     /**
      * Same as moveRight applied to columns, with values gathering toward y=fieldSize-1 and the
      * lowest pair merging first.
      */
-    public void moveDown(){
+    public boolean moveDown(){
         if (!canSwipe())
-            return;
+            return false;
 
         takeFieldSnapshot(Actions2048.SwipeDown);
         move++;
@@ -325,6 +328,7 @@ public class Model2048
         }
         int newAddedValue = getNextTileValue();
         addTile(newAddedValue);
+        return true;
     }
 
     public void clearField(){

@@ -174,7 +174,7 @@ public class ModelSnapshot
             {
                 int delimiterIndex = str.indexOf(delimiterRow, index);
                 if (delimiterIndex == -1)
-                    continue;
+                    break;
                 List<Model2048.Tile> fieldTiles = formFieldUndoStep(str.substring(index, delimiterIndex));
                 if (fieldTiles == null)
                     return;
@@ -230,6 +230,8 @@ public class ModelSnapshot
                     tiles.add(tile);
                     index = delimiterIndex + 1;
                 }
+                else
+                    break;
             }
         }
         catch(Exception e)

@@ -695,7 +695,6 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 		    }
 	    }
 	    rotateModelIndex = Integer.MAX_VALUE;
-	    setRotateMode(false);
 	    disableRotateTip();
     }
 
@@ -888,6 +887,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 	private int checkWhereInModels(float x, float y, RectF rectF) {
 		int index = -1;
 		for (int i = 0; i < 3; i++) {
+			if (modelFree[i] != 1) continue;
 			int width = 3;
 			if ((i == 0) && (modelOne != null)) {
 				width = Math.max(2, getModelBlocksWidth(modelOne));
@@ -950,6 +950,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 	        // initialize clears the board, so the saved game must be loaded after it.
 	        initialize();
 		loadPuzzleSnapshot();
+		countModelTipsXY();
             startAnimation = false;
 
 	        gameView2 = new GameView2(this);
@@ -2024,12 +2025,12 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 
 	   		reviveDialogShown = true;
 			BlockReviveDialog reviveDialog = new BlockReviveDialog();
-	   		reviveDialog.setBestScore(scoreHigh);
 	   		int score = BlockPuzzleActivity.this.score;
 	   		// Includes points not yet folded into score by onDraw.
 	   		if (addScore != 0) {
 	   			score += addScore;
 		   	}
+	   		reviveDialog.setBestScore(Math.max(scoreHigh, score));
 	   		reviveDialog.setCurrentScore(score);
 			reviveDialog.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -2202,8 +2203,8 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 			      }
 		          --count;
 			      modelFree[modelMove] = 0;
-			      // A used model is parked at the screen's bottom-right corner. Hit tests and
-			      // drawing then miss it without checking modelFree.
+			      // A used model is parked at the screen's bottom-right corner. Hit tests skip it
+			      // by modelFree, since a later layout brings it back to the tray.
 			      modelX[modelMove] = viewWidth;
 			      modelY[modelMove] = viewHeight;
 			      // With all three used, positions return to the tray. The next onDraw sees count

@@ -136,6 +136,10 @@ public class BlockPuzzleSnapshot {
         activity.setModelTwo((int[][])(new ObjectInputStream(objects.get(9)).readObject()));
         activity.setModelThree((int[][])(new ObjectInputStream(objects.get(10)).readObject()));
         activity.setModelFree((int[])(new ObjectInputStream(objects.get(11)).readObject()));
+        // The tray models are the same arrays as models[0..2], as when a set is dealt.
+        activity.setModelOne(activity.getModels()[0]);
+        activity.setModelTwo(activity.getModels()[1]);
+        activity.setModelThree(activity.getModels()[2]);
 
         // Count is set only after every model, so it is never restored without them.
         activity.setCount(preferences.getInt(COUNT_KEY, 0));

@@ -305,7 +305,7 @@ public class DrawableFieldDn {
         int yIndex = (int)((y - yStart) / (tileSize + tileDx));
         touchResult.setYIndex(yIndex);
         int n;
-        float yCheck = 2.0f * yStart;
+        float yCheck = yStart + tileSize * 0.5f;
         // Only columns 1 to 5 map to an action. Touches in the gaps between columns, or past
         // column 5, give None.
         for(int i = 0; i < columns; i++) {

@@ -96,7 +96,7 @@ public class Particles {
             mParticleDatatemp.position(0);
             glBufferSubData(GL_ARRAY_BUFFER, Position * 64, c2 * 64, mParticleDatatemp);
             mParticleDatatemp.position(c2 * 16);
-            glBufferSubData(GL_ARRAY_BUFFER, (Position + c2) * 64, overflow * 64, mParticleDatatemp);
+            glBufferSubData(GL_ARRAY_BUFFER, 0, overflow * 64, mParticleDatatemp);
         }
         else
         {

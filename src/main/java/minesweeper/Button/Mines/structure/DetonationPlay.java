@@ -249,7 +249,7 @@ public class DetonationPlay extends Gameplay {
     private void doWin() {
         Intent intent = new Intent(playActivity, WinActivityGLES.class);
         // Remaining misses become the win screen's time in ms: 4 misses left sends 4000.
-        intent.putExtra("TimerMS", model.getClosedField() * 1000);
+        intent.putExtra("TimerMS", model.getClosedField() * 1000L);
         intent.putExtra(PlayActivity.EXTRA_GAMEPLAY, Model.Gameplay.DETONATION.ordinal());
         safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(playActivity, intent);
     }

@@ -360,7 +360,7 @@ public class MinesweeperPlay extends Gameplay {
         // Touch input is ignored until the board view measures the new cell rectangles.
         playActivity.setBoardCellsRectDone(false);
         resetInactive();
-        startNewGame();
+        startNewGame(boardType);
         playActivity.invalidateBoardView();
         playActivity.hideBottomBar();
     }
@@ -475,6 +475,10 @@ public class MinesweeperPlay extends Gameplay {
     }
 
     protected void startNewGame() {
+        startNewGame(model.getBoardType());
+    }
+
+    private void startNewGame(Model.BoardType boardType) {
         SharedPreferences prefs = playActivity.getDefaultSharedPreferences();
         // Clears the saved-game mark before building a fresh game.
         if (prefs.getBoolean("gameSaved_pk" + Model.Gameplay.MINESWEEPER, false)) {
@@ -483,7 +487,7 @@ public class MinesweeperPlay extends Gameplay {
             editor.apply();
         }
 
-        playActivity.buildGame(Model.Gameplay.MINESWEEPER, model.getBoardType());
+        playActivity.buildGame(Model.Gameplay.MINESWEEPER, boardType);
 
         resetInactive();
 

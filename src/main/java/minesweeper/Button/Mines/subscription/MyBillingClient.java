@@ -242,11 +242,10 @@ public class MyBillingClient implements PurchasesUpdatedListener, PurchasesRespo
                                         }
                                     }
                                 }
+                                purchaseChecked = true;
+                                checkNoPurchase();
                             }
                         });
-                        // marked as checked without waiting for the purchases query above
-                        purchaseChecked = true;
-                        checkNoPurchase();
                     }
                 }
         );
@@ -284,7 +283,7 @@ public class MyBillingClient implements PurchasesUpdatedListener, PurchasesRespo
         }
 
         subscriptionChecked = true;
-
+        checkNoPurchase();
     }
 
     public void launchSubscriptions(String sku, Activity activity) {

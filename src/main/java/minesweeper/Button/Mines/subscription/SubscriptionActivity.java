@@ -414,6 +414,8 @@ public class SubscriptionActivity extends Activity implements MyBillingClient.Pu
             selPeriodTxt.setText(getResources().getString(R.string.subscription_month_period));
         else if (sku.equals("premium_subscr"))
             selPeriodTxt.setText(getResources().getString(R.string.subscription_year_period));
+        else if (sku.equals("premium_year_notrial"))
+            selPeriodTxt.setText(getResources().getString(R.string.subscription_year_period));
         else if (sku.equals("life_time"))
             selPeriodTxt.setText(getResources().getString(R.string.forever));
     }
