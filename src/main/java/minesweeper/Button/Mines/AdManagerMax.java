@@ -182,6 +182,11 @@ public class AdManagerMax {
         return true;
     }
 
+    /** True when showRewarded would show a rewarded ad now, or (subscriber) give the reward at once. */
+    public boolean isRewardedReady() {
+        return isSubscribed() || (rewardedAd != null && rewardedAd.isReady());
+    }
+
     public void showAppLovinConsentFlow() {
         if (activity == null) return;
         AppLovinSdk.getInstance(context).getCmpService().showCmpForExistingUser(activity, new AppLovinCmpService.OnCompletedListener() {

@@ -16,6 +16,10 @@ public class BoardCell {
     private boolean needRedraw;
     private int posX;
     private int posY;
+    /**
+     * When the cell was last flagged, in whole seconds.
+     */
+    private long flagTime;
 
     public BoardCell() {
     }
@@ -70,5 +74,13 @@ public class BoardCell {
 
     public void setPosY(int posY) {
         this.posY = posY;
+    }
+
+    public long getFlagTime() {
+        return flagTime;
+    }
+
+    public void setFlagTime(long flagTime) {
+        this.flagTime = flagTime;
     }
 }

@@ -31,16 +31,17 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import minesweeper.Button.Mines.MinesweeperModel.BoardType;
-import minesweeper.Button.Mines.db.DailyChallenge;
-import minesweeper.Button.Mines.db.DailyChallenge.GameMode;
-import minesweeper.Button.Mines.db.DailyChallengeRepository;
-import minesweeper.Button.Mines.db.SavedGame;
+import minesweeper.Button.Mines.db.SQLiteSharedPreferences;
+import minesweeper.Button.Mines.db.SudokuDatabase;
+import minesweeper.Button.Mines.db.SudokuGame;
+import minesweeper.Button.Mines.db.SudokuGame.GameType;
 import minesweeper.Button.Mines.dailychallenge.DailyChallengeCalendarActivity;
 import minesweeper.Button.Mines.gles.WinActivityGLES;
+import minesweeper.Button.Mines.structure.Model;
 
 @Deprecated
 public class BoardViewActivityDeprecated extends Activity implements Chronometer.OnChronometerTickListener,
-        BoardEventListener, AdManager.AdRewardListener {
+        MinesweeperController {
 
     /**
      * Static, so it lasts beyond one activity instance. It is set in onCreate past the start
@@ -64,20 +65,20 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     private Button buttonBegin;
     private Button ButtonSetup;
     private Button ButtonMineFlag;
-    private AdManager adManager;
+    private AdManagerMax adManager;
     private CountDownTimer reviveCountdown;
-    private MinesweeperCell reviveCell;
-    private MinesweeperCell pendingCell;
+    private BoardCell reviveCell;
+    private BoardCell pendingCell;
     /**
      * Stream 3 is AudioManager.STREAM_MUSIC, the same stream onCreate gives to the volume keys.
      * The volume of 100 is the maximum.
      */
     final ToneGenerator tg = new ToneGenerator(3, 100);
     private boolean reviveDialogShown = false;
-    private AdManager.RewardType rewardType = AdManager.RewardType.Hint;
+    private Model.RewardType rewardType = Model.RewardType.Hint;
     private boolean hintRequested = false;
     private boolean gameTypeLoaded = false;
-    private GameMode gameMode = GameMode.SINGLE;
+    private GameType gameMode = GameType.SINGLE;
 
     // Start screen support
     private boolean showingStartScreen = true;
@@ -107,7 +108,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     View.OnClickListener flagToggleListener = new View.OnClickListener() {
         public void onClick(View v) {
             // toggle
-            boolean next = !model.isFlagMode();
+            boolean next = !model.isMineFlagSwitcher();
             updateFlagModeButton(next);
 
             resetTouchState();
@@ -124,9 +125,9 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         public void onClick(View v) {
             reviveDialogShown = false;
 
-            if (gameMode == GameMode.DAILY) {
-                if (model.getChronometer().running) {
-                    if (model.isHintFaceShown()) {
+            if (gameMode == GameType.DAILY) {
+                if (model.getMChronometer().started) {
+                    if (model.isShowHintButton()) {
                         showHintDialog();
                     } else {
                         // Confirm restart for daily game
@@ -139,8 +140,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
                 resetTouchState();
             } else {
-                if (model.getChronometer().running) {
-                    if (model.isHintFaceShown()) {
+                if (model.getMChronometer().started) {
+                    if (model.isShowHintButton()) {
                         showHintDialog();
                     } else {
                         showNewGameConfirm();
@@ -168,8 +169,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     private void resetFace(){
-        if (model.isHintFaceShown()) {
-            model.setHintFaceShown(false);
+        if (model.isShowHintButton()) {
+            model.setShowHintButton(false);
             if (buttonBegin != null) {
                 buttonBegin.setBackgroundResource(R.drawable.smile);
             }
@@ -181,20 +182,19 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * that position to draw the lost board again after a resume.
      */
     private void loseGameAt(int i, int j) {
-        model.setWinStreak(0);
-        adManager.onGameLost();
+        model.setCurrentWinningSeries(0);
+        adManager.showInterstitial(null, "Game_Fail");
         revealMinesAfterLoss(i, j);
-        model.setLossRow(i);
-        model.setLossColumn(j);
+        model.setYboom(i);
+        model.setXboom(j);
         model.setGameOver(true);
-        model.getChronometer().stop();
+        model.getMChronometer().stop();
     }
 
     /**
-     * With flag false, new cells are built from the mines grid, where 1 means a mine. With flag
-     * true, the existing cells are kept and only their row, column and id are set again. The id is
-     * column * 10000 + row; for example, row 3, column 5 gives 50003. Ids stay unique while there
-     * are fewer than 10000 rows.
+     * With flag false, new unflagged cells are built for the whole grid; the mines stay in the
+     * model's mines grid, where 1 means a mine. With flag true, the existing cells are kept and only
+     * their row and column are set again.
      */
     private void setUpBoard(boolean flag) {
         MinesDysplay1 = (ImageView)findViewById(R.id.MinesDysplay1);
@@ -213,7 +213,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
         ButtonSetup = (Button)findViewById(R.id.ButtonSetup);
         ButtonSetup.setOnClickListener(setupClickListener);
-        if (gameMode == GameMode.DAILY) {
+        if (gameMode == GameType.DAILY) {
             ButtonSetup.setVisibility(View.INVISIBLE);
         } else {
             ButtonSetup.setVisibility(View.VISIBLE);
@@ -226,29 +226,27 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         // A zero-size chronometer is added to the layout only as the tick source. It drives
         // onChronometerTick and is stored in the model.
         MyExtChronometer timer = new MyExtChronometer(this);
-        model.setChronometer(timer);
+        model.setMChronometer(timer);
         ButtonsLayout.addView(timer, new TableLayout.LayoutParams(0, 0));
 
         timer.setOnChronometerTickListener(this);
-        int maxI = model.getRowCount();
-        int maxJ = model.getColumnCount();
-        MinesweeperCell[][] cells = model.getCells();
-        int[][] mines = model.getMines();
+        int maxI = model.getMY();
+        int maxJ = model.getMX();
+        BoardCell[][] cells = model.getBoardCells();
+        int[][] mines = model.getMinesArray();
         for (int i = 0; i <= maxI - 1; i++) {
             for (int j = 0; j <= maxJ - 1; j++) {
                 if (!flag) {
-                    cells[i][j] = new MinesweeperCell();
-                    cells[i][j].setFlagged(false);
-                    cells[i][j].setMine(mines[i][j] == 1 );
+                    cells[i][j] = new BoardCell();
+                    cells[i][j].setFlag(false);
                 }
-                cells[i][j].setColumn(j);
-                cells[i][j].setRow(i);
-                cells[i][j].setId(j * 10000 + i);
+                cells[i][j].setPosX(j);
+                cells[i][j].setPosY(i);
             }
         }
 
         updateMineCounter(model.getMinesLeft());
-        updateFlagModeButton(model.isFlagMode());
+        updateFlagModeButton(model.isMineFlagSwitcher());
     }
 
     /**
@@ -258,11 +256,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     private void showWinScreen()
     {
-        model.getChronometer().stop();
-        long elapsedTimeMillis = model.getElapsedTime();
-        int katergoriy = model.getDifficulty();
-        int kolvoKlockovSBombami = model.getMineCount();
-        int ploschadPolya = model.getColumnCount() * model.getRowCount();
+        model.getMChronometer().stop();
+        long elapsedTimeMillis = model.getTimerMS();
+        int katergoriy = model.getDifficult();
+        int kolvoKlockovSBombami = model.getMinesCount();
+        int ploschadPolya = model.getMX() * model.getMY();
         int kolvoKlockov = ploschadPolya - kolvoKlockovSBombami;
 
         final Intent intent = new Intent(this, WinActivityGLES.class);
@@ -271,17 +269,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         intent.putExtra("kolichestvoMin", kolvoKlockovSBombami);
         intent.putExtra("fieldsOpend", kolvoKlockov);
 
-        AppSettings.recordWin(this, katergoriy);
+        MinesweeperPreferenceManager.trackPuzzleSolved(this, katergoriy);
 
 
         startActivity(intent);
 
-        model.setGameWon(true);
+        model.setGameWin(true);
         model.setGameOver(true);
 
         // Daily challenge: save the finished game and close
-        if (gameMode == GameMode.DAILY) {
-            SavedGame savedDaily = new SavedGame();
+        if (gameMode == GameType.DAILY) {
+            SQLiteSharedPreferences savedDaily = new SQLiteSharedPreferences();
             saver.saveGame(model, this, savedDaily);
             finish();
         }
@@ -295,36 +293,36 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     private void revealMinesAfterLoss(int mineI, int mineJ) {
         buttonBegin.setBackgroundResource(R.drawable.sorrow);
-        int maxI = model.getRowCount();
-        int maxJ = model.getColumnCount();
-        MinesweeperCell[][] cells = model.getCells();
+        int maxI = model.getMY();
+        int maxJ = model.getMX();
+        BoardCell[][] cells = model.getBoardCells();
         for (int i = 0; i <= maxI - 1; i++) {
             for (int j = 0; j <= maxJ - 1; j++) {
-                int value = getCellValue(i, j);
+                int value = getNumberMines(i, j);
                 if (value == 10) {
-                    if (!cells[i][j].isFlagged()) {
-                        cells[i][j].setStatus(CellStatus.CellStatusType.GMine.ordinal());
+                    if (!cells[i][j].isFlag()) {
+                        cells[i][j].setGraphicNumber(BoardCellDrawable.Images.GMine.ordinal());
                         cells[i][j].setOpened(true);
                     } else {
-                        cells[i][j].setStatus(CellStatus.CellStatusType.Flag.ordinal());
+                        cells[i][j].setGraphicNumber(BoardCellDrawable.Images.Flag.ordinal());
                     }
                 } else {
-                    if (cells[i][j].isFlagged()) {
+                    if (cells[i][j].isFlag()) {
                         cells[i][j].setOpened(true);
-                        cells[i][j].setStatus(CellStatus.CellStatusType.WRFlag.ordinal());
+                        cells[i][j].setGraphicNumber(BoardCellDrawable.Images.WRFlag.ordinal());
                     } else {
                         if (value == 0) {
-                            cells[i][j].setStatus(CellStatus.CellStatusType.Empty.ordinal());
+                            cells[i][j].setGraphicNumber(BoardCellDrawable.Images.Empty.ordinal());
                             cells[i][j].setOpened(true);
                         } else {
-                            cells[i][j].setStatus(value);
+                            cells[i][j].setGraphicNumber(value);
                             cells[i][j].setOpened(true);
                         }
                     }
                 }
             }
         }
-        cells[mineI][mineJ].setStatus(CellStatus.CellStatusType.RMine.ordinal());
+        cells[mineI][mineJ].setGraphicNumber(BoardCellDrawable.Images.RMine.ordinal());
     }
 
     /**
@@ -334,11 +332,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     private void useHint()
     {
 
-        if (adManager.isRewardedAdReady()) {
+        if (adManager.isRewardedReady()) {
 
-            model.setHintFaceShown(true);
-            int hintCount = model.getHintCount();
-            int faceId = model.getFaceResource();
+            model.setShowHintButton(true);
+            int hintCount = model.getHintBlinks();
+            int faceId = model.getCurrentHintRes();
             int faceBurriedHint = R.drawable.hint2;
             if(hintCount>0)
             {
@@ -348,8 +346,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
             }
 
-            model.setHintCount(hintCount);
-            model.setFaceResource(faceBurriedHint);
+            model.setHintBlinks(hintCount);
+            model.setCurrentHintRes(faceBurriedHint);
             buttonBegin.setBackgroundResource(faceBurriedHint);
         }
     }
@@ -361,7 +359,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
     // Check if cell at [i][j] has a mine
     private boolean isMineAt(int i, int j) {
-        return model.isMine(i, j);
+        return model.getMinesArray()[i][j] == 1;
     }
 
     /**
@@ -372,17 +370,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     private void floodReveal(int i0, int j0)
     {
-        MinesweeperCell[][] cells = model.getCells();
-        if (cells[i0][j0].isFlagged() || cells[i0][j0].isOpened()){
+        BoardCell[][] cells = model.getBoardCells();
+        if (cells[i0][j0].isFlag() || cells[i0][j0].isOpened()){
             return;
         }
         cells[i0][j0].setOpened(true);
-        model.setHiddenCount(model.getHiddenCount() - 1);
+        model.setClosedField(model.getClosedField() - 1);
 
-        cells[i0][j0].setStatus(0);
+        cells[i0][j0].setGraphicNumber(0);
 
-        int maxJ = model.getColumnCount();
-        int maxI = model.getRowCount();
+        int maxJ = model.getMX();
+        int maxI = model.getMY();
         // The neighbour window is clipped at the board edges. For example, j0 = 0 on a 9-column
         // board scans columns 0 to 1, and j0 = 8 scans 7 to 8.
         int startJ = j0 == 0 ? 0 : j0 - 1;
@@ -395,15 +393,15 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             {
                 if (!cells[i][j].isOpened())
                 {
-                    int value = getCellValue(i, j);
+                    int value = getNumberMines(i, j);
                     if (value == 0) {
                         floodReveal(i, j);
                     } else
-                    if (!cells[i][j].isFlagged())
+                    if (!cells[i][j].isFlag())
                     {
-                        cells[i][j].setStatus(value);
+                        cells[i][j].setGraphicNumber(value);
                         cells[i][j].setOpened(true);
-                        model.setHiddenCount(model.getHiddenCount() - 1);
+                        model.setClosedField(model.getClosedField() - 1);
                     }
                 }
             }
@@ -422,15 +420,15 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * moved.
      */
     private void moveMineFromCell(int i0, int j0) {
-        int maxJ = model.getColumnCount();
-        int maxI = model.getRowCount();
+        int maxJ = model.getMX();
+        int maxI = model.getMY();
 
-        int[][] mines = model.getMines();
+        int[][] mines = model.getMinesArray();
 
         // Clear the whole neighbourhood of the first touched cell
-        if (AppSettings.isSafeFirstMove(this)) {
+        if (MinesweeperPreferenceManager.isFirstTapField(this)) {
 
-            if (getCellValue(i0, j0) == 0) {
+            if (getNumberMines(i0, j0) == 0) {
                 return;
             }
 
@@ -447,21 +445,21 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                         // a mine. The centre start value forces at least one draw.
                         while (startJ <= tryJ && tryJ <= endJ && startI <= tryI && tryI <= endI ||
                                 isMineAt(tryI, tryJ)) {
-                            tryI = MinesweeperModel.randomIndex(maxI);
-                            tryJ = MinesweeperModel.randomIndex(maxJ);
+                            tryI = MinesweeperModel.getRandom(maxI);
+                            tryJ = MinesweeperModel.getRandom(maxJ);
                         }
                         mines[tryI][tryJ] = 1;
                         mines[i][j] = 0;
                     }
                 }
             }
-        } else if (getCellValue(i0, j0) == 10) {
-            int tryJ = MinesweeperModel.randomIndex(maxJ);
-            int tryI = MinesweeperModel.randomIndex(maxI);
+        } else if (getNumberMines(i0, j0) == 10) {
+            int tryJ = MinesweeperModel.getRandom(maxJ);
+            int tryI = MinesweeperModel.getRandom(maxI);
 
             while (isMineAt(tryI, tryJ)) {
-                tryJ = MinesweeperModel.randomIndex(maxJ);
-                tryI = MinesweeperModel.randomIndex(maxI);
+                tryJ = MinesweeperModel.getRandom(maxJ);
+                tryI = MinesweeperModel.getRandom(maxI);
             }
             mines[tryI][tryJ] = 1;
             mines[i0][j0] = 0;
@@ -473,8 +471,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     private void resetTouchState()
     {
-        model.setIdleTime(0);
-        if (model.isHintFaceShown()) {
+        model.setUnactivTimer(0);
+        if (model.isShowHintButton()) {
             resetFace();
         }
 
@@ -495,15 +493,15 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     private void startNewGame(boolean newNumberOfThisLvl )
     {
         if(newNumberOfThisLvl){
-            int gameNumber = model.getGameNumber() + 1;
-            model.setGameNumber(gameNumber);
+            int gameNumber = model.getStartedGames() + 1;
+            model.setStartedGames(gameNumber);
         }
 
-        boolean mWasRated = model.isCustomSize();
-        int mSettings_p = model.getCustomColumns();
-        int mSettings_o = model.getCustomRows();
-        int mCountColJ = model.getColumnCount();
-        int mCountColI = model.getRowCount();
+        boolean mWasRated = model.isFixedBoardSize();
+        int mSettings_p = model.getFixedWidth();
+        int mSettings_o = model.getFixedHeight();
+        int mCountColJ = model.getMX();
+        int mCountColI = model.getMY();
 
         if(
                 mWasRated &&
@@ -514,30 +512,30 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
            )
         {
 
-            model.setConfiguredColumns(mSettings_p);
-            model.setConfiguredRows(mSettings_o);
+            model.setRazmerShirina(mSettings_p);
+            model.setRazmerVisota(mSettings_o);
 
             starter.rebuildBoard(model, this, this);
         }
         else
         {
             if(!mWasRated &&
-                    (model.getConfiguredRows() != BoardDefaults.ROWS |
-                    model.getConfiguredColumns() != BoardDefaults.COLUMNS))
+                    (model.getRazmerVisota() != mCompatible.defRazmerVisota |
+                    model.getRazmerShirina() != mCompatible.defRazmerShirina))
             {
                 {
-                    model.setConfiguredColumns(BoardDefaults.COLUMNS);
-                    model.setConfiguredRows(BoardDefaults.ROWS);
+                    model.setRazmerShirina(mCompatible.defRazmerShirina);
+                    model.setRazmerVisota(mCompatible.defRazmerVisota);
                 }
                 starter.rebuildBoard(model, this, this);
             }
             else
             {
-                MinesweeperCell[][] cells = model.getCells();
+                BoardCell[][] cells = model.getBoardCells();
                 for (int i = 0; i <= mCountColI - 1; i++) {
                     for (int j = 0; j <= mCountColJ - 1; j++) {
-                        cells[i][j].setStatus(CellStatus.CellStatusType.Button.ordinal());
-                        cells[i][j].setFlagged(false);
+                        cells[i][j].setGraphicNumber(BoardCellDrawable.Images.Button.ordinal());
+                        cells[i][j].setFlag(false);
                         cells[i][j].setOpened(false);
                     }
                 }
@@ -549,12 +547,12 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         // Runs after any of the three branches: the game is reopened, the timer is reset, and the
         // idle time, elapsed time, timer digits and mine counter are cleared.
         model.setGameOver(false);
-        model.getChronometer().reset();
+        model.getMChronometer().reset();
         resetTouchState();
-        model.setElapsedTime(0L);
+        model.setTimerMS(0L);
         updateTimerDisplay(0L);
         updateMineCounter(model.getMinesLeft());
-        adManager.onNewGame();
+        adManager.showInterstitial(null, "New_Game");
     }
 
     /**
@@ -564,27 +562,27 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * flagged.
      */
     private boolean isGameWon() {
-        int mHiddenCellsCount = model.getHiddenCount();
+        int mHiddenCellsCount = model.getClosedField();
         if (mHiddenCellsCount > 0) {
             return false;
         }
         if (model.isGameOver()) {
             return false;
         }
-        int maxI = model.getRowCount();
-        int maxJ = model.getColumnCount();
+        int maxI = model.getMY();
+        int maxJ = model.getMX();
         int kolichestvoMin = model.getMinesLeft();
 
-        MinesweeperCell[][] cells = model.getCells();
-        int[][] mines = model.getMines();
+        BoardCell[][] cells = model.getBoardCells();
+        int[][] mines = model.getMinesArray();
 
         boolean allFlagged = true;
         for (int i = 0; i <= maxI - 1; i++) {
             for (int j = 0; j <= maxJ - 1; j++) {
-                if (kolichestvoMin > 0 && !cells[i][j].isFlagged() && mines[i][j] == 1) {
+                if (kolichestvoMin > 0 && !cells[i][j].isFlag() && mines[i][j] == 1) {
                     toggleFlag(cells[i][j]);
                 }
-                allFlagged = (allFlagged && (cells[i][j].isOpened() || cells[i][j].isFlagged()));
+                allFlagged = (allFlagged && (cells[i][j].isOpened() || cells[i][j].isFlag()));
             }
         }
         updateMineCounter(kolichestvoMin);
@@ -622,10 +620,10 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     public void showRateDialog() {
 
-        if (model.isRateDialogShown()) {
+        if (model.isAskRateThisSession()) {
             return;
         }
-        model.setRateDialogShown(true);
+        model.setAskRateThisSession(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogCustom);
 
@@ -634,8 +632,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         builder.setMessage(R.string.RateMe);
         builder.setPositiveButton(getString(R.string.btnOk), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ReviewHelper.requestReview(getApplication());
-                SharedPreferences.Editor editor = model.getPreferences().edit();
+                AppMarketPlace.startRateIntentNew(BoardViewActivityDeprecated.this);
+                SharedPreferences.Editor editor = model.getSPref().edit();
                 editor.putBoolean("wasRated", true);
                 editor.apply();
                 // Re-apply immersive mode after dismissing dialog
@@ -644,7 +642,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         });
         builder.setNeutralButton(getString(R.string.btnNever), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences.Editor editor = model.getPreferences().edit();
+                SharedPreferences.Editor editor = model.getSPref().edit();
                 editor.putBoolean("wasRated", true);
                 editor.apply();
                 // Re-apply immersive mode after dismissing dialog
@@ -677,8 +675,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         builder.setNegativeButton(getString(R.string.btnWatchVideo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 cancelReviveCountdown();
-                rewardType = AdManager.RewardType.Revive;
-                adManager.showRewardedAd(null);
+                rewardType = Model.RewardType.Revive;
+                adManager.showRewarded(null, BoardViewActivityDeprecated.this::onRewardEarned, "REVIVE");
                 // Re-apply immersive mode after dismissing dialog
                 applyImmersiveMode();
             }
@@ -688,7 +686,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             public void onClick(DialogInterface dialog, int id) {
                 cancelReviveCountdown();
                 if (reviveCell != null) {
-                    loseGameAt(reviveCell.getRow(), reviveCell.getColumn());
+                    loseGameAt(reviveCell.getPosY(), reviveCell.getPosX());
                     reviveCell = null;
                     invalidateBoard();
                 }
@@ -724,7 +722,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                     dialog.dismiss();
                 }
                 if (reviveCell != null) {
-                    loseGameAt(reviveCell.getRow(), reviveCell.getColumn());
+                    loseGameAt(reviveCell.getPosY(), reviveCell.getPosX());
                     reviveCell = null;
                     invalidateBoard();
                 }
@@ -763,7 +761,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         builder.setMessage(R.string.quitmessage);
         builder.setPositiveButton(getString(R.string.btnSave), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                restoreSavedGame(model.getPreferences());
+                restoreSavedGame(model.getSPref());
                 persistBoardState();
                 finish();
             }
@@ -809,11 +807,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     public void initAdManager() {
-        adManager = AdManagerFactory.create(this, this);
+        adManager = AdManagerMax.getInstance(this);
     }
 
     public void initNotifications() {
-        AppSettings.setupNotifications(this);
+        NotificationImagePublisher.createNotificationChannel(this);
     }
 
     public void createBoardViews() {
@@ -829,7 +827,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * later. Dialogs call this after dismissal so the system bars hide again.
      */
     public void applyImmersiveMode() {
-        if (model.getPreferences().getBoolean("hideTitleBar", true)) {
+        if (model.getSPref().getBoolean("hideTitleBar", true)) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -850,7 +848,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     public void persistCurrentGame() {
-        saver.saveProgress(model, model.getPreferences());
+        saver.saveProgress(model, model.getSPref());
     }
 
     /**
@@ -858,17 +856,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * as its offset, so a resumed game keeps counting from where it stopped. Tapping an already
      * opened cell chords it instead of revealing it.
      */
-    public void revealCell(MinesweeperCell cell, boolean doItIfWasButton) {
+    public void revealCell(BoardCell cell, boolean doItIfWasButton) {
         if (model.isGameOver()) {
             return;
         }
 
         // The timer starts on the first move
         boolean justStartedMoving = false;
-        MyExtChronometer timer = model.getChronometer();
-        if (!timer.running) {
-            long curTime = model.getElapsedTime();
-            timer.startOffset = curTime;
+        MyExtChronometer timer = model.getMChronometer();
+        if (!timer.started) {
+            long curTime = model.getTimerMS();
+            timer.StartBase = curTime;
             timer.start();
             justStartedMoving = true;
         }
@@ -881,10 +879,10 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
         // First move of the game: move mines away from the touched cell
         if (justStartedMoving) {
-            moveMineFromCell(cell.getRow(), cell.getColumn());
+            moveMineFromCell(cell.getPosY(), cell.getPosX());
         }
 
-        if (cell.isFlagged()) {
+        if (cell.isFlag()) {
             invalidateBoard();
             return;
         }
@@ -898,36 +896,36 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             return;
         }
 
-        int value = getCellValue(cell.getRow(), cell.getColumn());
+        int value = getNumberMines(cell.getPosY(), cell.getPosX());
         if (value == 10) { // mine!
             // The revive offer depends on how far the mine counter has gone down. For example, 40
             // mines with 10 left gives 1 - 10/40 = 0.75, and the dialog appears only if that is at
             // least the threshold. A threshold of 0 or less turns it off. reviveDialogShown limits
             // the offer to once until the face button is pressed. remainingCount is a double so
             // the division is not integer division.
-            double chanceOfRevive = AppConfig.getReviveThreshold();
-            if (!reviveDialogShown && chanceOfRevive > 0 && adManager.isRewardedAdReady()) {
-                int allMinesCount = model.getTotalMines();
+            double chanceOfRevive = RemoteConfig.getRevivePercentage();
+            if (!reviveDialogShown && chanceOfRevive > 0 && adManager.isRewardedReady()) {
+                int allMinesCount = model.getKolichestvoMin();
                 double remainingCount = model.getMinesLeft();
                 double ratio = 1 - (remainingCount / allMinesCount);  // from 0 to 1
-                ratio = MathUtils.clamp(0, 1, ratio);  // clamp for safety
+                ratio = ExtFunction.clamp(0, 1, ratio);  // clamp for safety
                 if (ratio >= chanceOfRevive) {
                     reviveDialogShown = true;
                     reviveCell = cell;  // will flag it on reward
                     showReviveDialog();
                 } else {
-                    loseGameAt(cell.getRow(), cell.getColumn());
+                    loseGameAt(cell.getPosY(), cell.getPosX());
                 }
             } else {
-                loseGameAt(cell.getRow(), cell.getColumn());
+                loseGameAt(cell.getPosY(), cell.getPosX());
             }
         } else if (value == 0)  // free
         {
-            floodReveal(cell.getRow(), cell.getColumn());  // with neighbors
+            floodReveal(cell.getPosY(), cell.getPosX());  // with neighbors
         } else {
-            cell.setStatus(value);
+            cell.setGraphicNumber(value);
             cell.setOpened(true);
-            model.setHiddenCount(model.getHiddenCount() - 1);
+            model.setClosedField(model.getClosedField() - 1);
         }
         if (isGameWon()) {
             showWinScreen();
@@ -939,12 +937,12 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * Always returns false. The flag time is stored in seconds for the recent-flag check in
      * revealCell. Unlike revealCell, this starts the timer without the saved offset.
      */
-    public boolean onFlagTap(MinesweeperCell cell) {
+    public boolean onFlagTap(BoardCell cell) {
         if (model.isGameOver()) {
             return false;
         }
-        MyExtChronometer timer = model.getChronometer();
-        if (!timer.running) {
+        MyExtChronometer timer = model.getMChronometer();
+        if (!timer.started) {
             timer.start();
         }
         if (!toggleFlag(cell)) {
@@ -961,8 +959,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     @Override
-    public void onCellTouchReleased() {
-        MinesweeperCell cl = pendingCell;
+    public void resetHighlightBoardCell() {
+        BoardCell cl = pendingCell;
         pendingCell = null;
         if (cl != null) {
             highlightNeighbors(cl, false);
@@ -975,23 +973,23 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * ignored. For example, a 2 with two flagged neighbours opens the rest. If the flags are
      * wrong, a mine can be revealed this way.
      */
-    public void chordReveal(MinesweeperCell cell) {
-        int j = cell.getColumn();
-        int i = cell.getRow();
+    public void chordReveal(BoardCell cell) {
+        int j = cell.getPosX();
+        int i = cell.getPosY();
 
-        int value = getCellValue(i, j);
-        int maxJ = model.getColumnCount();
-        int maxI = model.getRowCount();
+        int value = getNumberMines(i, j);
+        int maxJ = model.getMX();
+        int maxI = model.getMY();
         int startJ = j == 0 ? 0 : j - 1;
         int startI = i == 0 ? 0 : i - 1;
         int endJ = j == maxJ - 1 ? j : j + 1;
         int endI = i == maxI - 1 ? i : i + 1;
-        MinesweeperCell[][] cells = model.getCells();
+        BoardCell[][] cells = model.getBoardCells();
         for(int ti = startI;ti <= endI;ti++)
         {
             for(int tj = startJ;tj <= endJ;tj++)
             {
-                if (!cells[ti][tj].isOpened() && cells[ti][tj].isFlagged()) {
+                if (!cells[ti][tj].isOpened() && cells[ti][tj].isFlag()) {
                     value--;
                 }
             }
@@ -999,7 +997,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         if (value <= 0) {
             for (int ti = startI; ti <= endI; ti++) {
                 for (int tj = startJ; tj <= endJ; tj++) {
-                    if (!(cells[ti][tj].isOpened() | cells[ti][tj].isFlagged())) {
+                    if (!(cells[ti][tj].isOpened() | cells[ti][tj].isFlag())) {
                         revealCell(cells[ti][tj], true);
                     }
                 }
@@ -1012,11 +1010,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * pressed. Touch type 0 highlights the neighbours, and types 1 and 3 clear the highlight.
      */
     @Override
-    public void onCellTouch(int x, int y, int touchType) {
+    public void onMinesweeperBoardTouch(int x, int y, int touchType) {
         if (!isInteractive()) {
             return;
         }
-        MinesweeperCell cl = model.getCellAt(x, y);
+        BoardCell cl = model.getBoardCell(x, y);
         pendingCell = cl;
         if (cl == null) {
             return;
@@ -1043,18 +1041,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * then show the saved elapsed time.
      */
     public void resumeBoardState() {
-        if (model.isGameOver() && !model.isGameWon()) {
-            revealMinesAfterLoss(model.getLossRow(), model.getLossColumn());
+        if (model.isGameOver() && !model.isGameWin()) {
+            revealMinesAfterLoss(model.getYboom(), model.getXboom());
         }
 
-        long time = model.getElapsedTime();
+        long time = model.getTimerMS();
         updateTimerDisplay(time);
         invalidateBoard();
     }
 
-    @Override
     public boolean isInteractive() {
-        return model.isBoardActive();
+        return model.isReady();
     }
 
     /**
@@ -1062,7 +1059,6 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * hintRequested lets onResume apply the hint if the activity resumes after the ad. onResume
      * clears the flag at its end.
      */
-    @Override
     public void onRewardEarned() {
         String text = "rewardType: " + rewardType;
         switch (rewardType) {
@@ -1092,16 +1088,16 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     @Override
-    public void onCellLongClick(int x, int y) {
+    public void onMinesweeperBoardLongClick(int x, int y) {
         if (!isInteractive()) {
             return;
         }
-        MinesweeperCell cl = model.getCellAt(x, y);
+        BoardCell cl = model.getBoardCell(x, y);
         if (cl == null) {
             return;
         }
         resetTouchState(); // restore Smile while digging
-        if (model.isFlagMode()) {
+        if (model.isMineFlagSwitcher()) {
             // Flag mode: long-click reveals (tap = flag)
             revealCell(cl, false);
         } else {
@@ -1116,17 +1112,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
     // Get cell value: 10 = mine, 0-8 = neighbor count
     @Override
-    public int getCellValue(int x, int y) {
-        return model.getCellValue(x, y);
+    public int getNumberMines(int x, int y) {
+        return model.getNumberMines(x, y);
     }
 
     public void persistBoardState() {
-        saver.saveSettings(model, model.getPreferences());
+        saver.saveSettings(model, model.getSPref());
     }
 
     @Override
-    public void setCellBounds(MinesweeperCell cell, int left, int top, int right, int bottom) {
-        cell.getBounds().set(left, top, right, bottom);
+    public void setBoardCellRect(BoardCell cell, int left, int top, int right, int bottom) {
+        cell.getRect().set(left, top, right, bottom);
     }
 
     /**
@@ -1137,24 +1133,24 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     public void applyBoardType(BoardType boardType) {
         switch (boardType) {
             case easy_9_9: // 9x9
-                model.setBoardSize(9, 9);
+                model.setFixedBoardSize(9, 9);
                 break;
             case medium_16_16: // 16x16
-                model.setBoardSize(16, 16);
+                model.setFixedBoardSize(16, 16);
                 break;
             case expert_16_30: // 16x30
-                model.setBoardSize(16, 30);
+                model.setFixedBoardSize(16, 30);
                 break;
             case standard: // revert to standard modes
-                model.resetToStandardBoard();
-                model.setBoardChanged(false);
+                model.stopFixedBoardSize();
+                model.setBoardCellsRectDone(false);
                 invalidateBoard();
                 break;
             default:
                 break;
         }
 
-        MyExtChronometer timer = model.getChronometer();
+        MyExtChronometer timer = model.getMChronometer();
         if (timer != null) {
             timer.reset();
         }
@@ -1169,11 +1165,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * a long click reveals; in mine mode it is the other way round.
      */
     @Override
-    public void onCellClick(int x, int y) {
+    public void onMinesweeperBoardClick(int x, int y) {
         if (!isInteractive()) {
             return;
         }
-        MinesweeperCell cl = model.getCellAt(x, y);
+        BoardCell cl = model.getBoardCell(x, y);
         if (cl == null) {
             return;
         }
@@ -1181,14 +1177,14 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         // Tap feedback: sound and vibration
         if (!model.isGameOver()) {
 
-            if (AppSettings.isSoundEnabled(this)) {
+            if (MinesweeperPreferenceManager.isBeepEnable(this)) {
 
                 if (tg != null) {
                     tg.startTone(44, 150);
                 }
             }
 
-            if (model.isVibrationEnabled()) {
+            if (model.isVibration()) {
                 Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
                 // The VibrationEffect API exists only from API 26.
@@ -1201,7 +1197,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             }
         }
 
-        if (model.isFlagMode()) {
+        if (model.isMineFlagSwitcher()) {
             // Flag mode: tap = flag
             onFlagTap(cl);
         } else {
@@ -1216,57 +1212,62 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * never goes negative through flagging. Removing a flag puts the cell back to the closed
      * button look.
      */
-    public boolean toggleFlag(MinesweeperCell cell) {
+    public boolean toggleFlag(BoardCell cell) {
         if (cell.isOpened()) { // chord should appear
             chordReveal(cell);
             return false;
         }
         int kolichestvoMin = model.getMinesLeft();
-        if (cell.isFlagged())  // un-flag
+        if (cell.isFlag())  // un-flag
         {
-            cell.setFlagged(false);
+            cell.setFlag(false);
             kolichestvoMin++;
-            cell.setStatus(CellStatus.CellStatusType.Button.ordinal());
+            cell.setGraphicNumber(BoardCellDrawable.Images.Button.ordinal());
         } else  // flag
         {
             if (kolichestvoMin <= 0) {
                 return false;
             }
             kolichestvoMin--;
-            cell.setFlagged(true);
-            cell.setStatus(CellStatus.CellStatusType.Flag.ordinal());
+            cell.setFlag(true);
+            cell.setGraphicNumber(BoardCellDrawable.Images.Flag.ordinal());
         }
         model.setMinesLeft(kolichestvoMin);
         return true;
     }
 
     @Override
-    public void onBoardChanged(boolean next) {
-        model.setBoardChanged(next);
+    public void setBoardCellsRectDone(boolean next) {
+        model.setBoardCellsRectDone(next);
+    }
+
+    @Override
+    public boolean isBoardCellsRectDone() {
+        return model.isBoardCellsRectDone();
     }
 
     /**
      * Only closed, unflagged neighbours change look. The board is redrawn only if at least one of
      * them changed.
      */
-    public void highlightNeighbors(MinesweeperCell cell, boolean pressed) {
-        int j = cell.getColumn();
-        int i = cell.getRow();
-        int maxJ = model.getColumnCount();
-        int maxI = model.getRowCount();
+    public void highlightNeighbors(BoardCell cell, boolean pressed) {
+        int j = cell.getPosX();
+        int i = cell.getPosY();
+        int maxJ = model.getMX();
+        int maxI = model.getMY();
         boolean up = false;
         int startJ = j == 0 ? 0 : j - 1;
         int startI = i == 0 ? 0 : i - 1;
         int endJ = j == maxJ - 1 ? j : j + 1;
         int endI = i == maxI - 1 ? i : i + 1;
-        MinesweeperCell[][] cells = model.getCells();
+        BoardCell[][] cells = model.getBoardCells();
         for (int ti = startI; ti <= endI; ti++) {
             for (int tj = startJ; tj <= endJ; tj++) {
-                if (!(cells[ti][tj].isOpened() | cells[ti][tj].isFlagged())) {
+                if (!(cells[ti][tj].isOpened() | cells[ti][tj].isFlag())) {
                     if (pressed) {
-                        cells[ti][tj].setStatus(CellStatus.CellStatusType.EmptyHighlight.ordinal());
+                        cells[ti][tj].setGraphicNumber(BoardCellDrawable.Images.EmptyHighlight.ordinal());
                     } else {
-                        cells[ti][tj].setStatus(CellStatus.CellStatusType.Button.ordinal());
+                        cells[ti][tj].setGraphicNumber(BoardCellDrawable.Images.Button.ordinal());
                     }
                     up = true;
                 }
@@ -1282,9 +1283,9 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * elapsed time passes the end time.
      */
     protected void applyHint() {
-        model.consumeHint();
-        long curTime = model.getElapsedTime();
-        model.setHintEndTime(curTime + 4000);
+        model.setHintsMines();
+        long curTime = model.getTimerMS();
+        model.setTimerToHideHints(curTime + 4000);
         invalidateBoard();
     }
 
@@ -1325,7 +1326,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     public void updateFlagModeButton(boolean flag) {
-        model.setFlagMode(flag);
+        model.setMineFlagSwitcher(flag);
         if (flag) {
             ButtonMineFlag.setBackgroundResource(R.drawable.flagmineswitcher_mine);
         } else {
@@ -1346,16 +1347,16 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         }
 
         // Daily challenge mode: leave without prompting
-        if (gameMode == GameMode.DAILY) {
+        if (gameMode == GameType.DAILY) {
             super.onBackPressed();
             return;
         }
 
         // If the game is actively running (timer started), ask whether to quit
-        if (model.getChronometer().running) {
+        if (model.getMChronometer().started) {
             showQuitDialog();
         } else {
-            saveBoardTo(model.getPreferences());
+            saveBoardTo(model.getSPref());
             persistBoardState();
             super.onBackPressed();
         }
@@ -1369,30 +1370,30 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     @Override
     public void onChronometerTick(Chronometer timerView) {
-        Chronometer timer = model.getChronometer();
+        Chronometer timer = model.getMChronometer();
         long curTime = SystemClock.elapsedRealtime();
         long start = timer.getBase();
         long dif = curTime - start;
-        model.setElapsedTime(dif);
+        model.setTimerMS(dif);
         updateTimerDisplay(dif);
-        long oldDif = model.getLastTickTime();
-        long timerInpasue = model.getIdleTime();
+        long oldDif = model.getOldUnactivTimer();
+        long timerInpasue = model.getUnactivTimer();
         if (oldDif < dif) {
             timerInpasue = timerInpasue + (-oldDif + dif);
         }
-        model.setIdleTime(timerInpasue);
+        model.setUnactivTimer(timerInpasue);
 
-        model.setLastTickTime(dif);
+        model.setOldUnactivTimer(dif);
 
-        if (timerInpasue > 10000 && model.isHintEnabled()) {
+        if (timerInpasue > 10000 && model.isEnableHints()) {
             useHint();
         } else {
             resetFace();
         }
-        long timeRevWhenEnd = model.getHintEndTime();
+        long timeRevWhenEnd = model.getTimerToHideHints();
         if (timeRevWhenEnd > 0) {
             if (timeRevWhenEnd < dif) {
-                model.setHintEndTime(0);
+                model.setTimerToHideHints(0);
                 redrawIfNeeded();
             }
         }
@@ -1472,10 +1473,10 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         PreferenceManager.setDefaultValues(this, R.xml.prefoptions, false);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AppConfig.init(this);
+        RemoteConfig.init(this);
         setContentView(R.layout.board_view_border_activity);
 
-        if (gameMode == GameMode.DAILY) {
+        if (gameMode == GameType.DAILY) {
             starter = new GameStarter();
             saver = new GameSaver();
             model = MinesweeperModel.getInstance();
@@ -1488,7 +1489,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                 starter.start(model, savedInstanceState, this, this);
             }
         }
-        model.setBoardActive(true);
+        model.setReady(true);
 
         // Board view setup
         boardView = findViewById(R.id.minesweeper_board);
@@ -1512,7 +1513,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             return;
         }
         isGameActive = false;
-        adManager.destroy();
+        adManager.onDestroy();
         tg.release();
 
         if (tg != null) {
@@ -1530,13 +1531,13 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             super.onPause();
             return;
         }
-        adManager.pause();
-        MyExtChronometer timer = model.getChronometer();
+        adManager.onPause();
+        MyExtChronometer timer = model.getMChronometer();
         timer.pause();
         // persist daily game immediately on pause
-        if (gameMode == GameMode.DAILY) {
+        if (gameMode == GameType.DAILY) {
 
-            SavedGame savedDaily = new SavedGame();
+            SQLiteSharedPreferences savedDaily = new SQLiteSharedPreferences();
             saver.saveGame(model, this, savedDaily);
 
         }
@@ -1570,12 +1571,12 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             initFlagsUnused();
         }
 
-        if (gameMode == GameMode.DAILY) {
-            AdManager adManager = AdManagerFactory.create(this, this);
-            adManager.resume();
+        if (gameMode == GameType.DAILY) {
+            AdManagerMax adManager = AdManagerMax.getInstance(this);
+            adManager.onResume();
 
             // Resume timer if it exists (e.g., returning from Ad or foreground)
-            MyExtChronometer timer = model.getChronometer();
+            MyExtChronometer timer = model.getMChronometer();
             if (timer != null) {
                 timer.resume();
             }
@@ -1587,18 +1588,18 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             int daily_board_width = it.getIntExtra("daily_board_width", 16);
             int daily_board_height = it.getIntExtra("daily_board_height", 16);
             if (isDaily && daily_challenge_game_id > 0 && daily_board_width > 0 && daily_board_height > 0) {
-                model.setGameMode(GameMode.DAILY);
+                model.setGameType(GameType.DAILY);
                 // Store the daily challenge ID in the model
-                model.setDailyChallengeId(daily_challenge_game_id);
-                model.setBoardSize(daily_board_width, daily_board_height);
+                model.setDailyId(daily_challenge_game_id);
+                model.setFixedBoardSize(daily_board_width, daily_board_height);
                 boolean create = true;
-                DailyChallengeRepository repo = new DailyChallengeRepository(this);
-                DailyChallenge dc = repo.findChallenge(daily_challenge_game_id, GameMode.DAILY);
+                SudokuDatabase repo = new SudokuDatabase(this);
+                SudokuGame dc = repo.getMinesweeperGame(daily_challenge_game_id, GameType.DAILY);
                 repo.close();
                 if (dc != null) {
-                    String stroka = dc.getSavedGame();
+                    String stroka = dc.getData();
                     if (stroka != null && stroka.length() > 0) {
-                        SavedGame desSavedDaily = SavedGame.fromString(stroka);
+                        SQLiteSharedPreferences desSavedDaily = SQLiteSharedPreferences.fromDBString(stroka);
                         loadPreferences(desSavedDaily);
                         create = false;
                     }
@@ -1607,7 +1608,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                     createBoardViews();
                     startNewGame(false);
                 }
-                if (hintRequested && model.canUseHint()) {
+                if (hintRequested && model.isEnableHints()) {
                     applyHint();
                 } else {
                     invalidateBoard();
@@ -1619,17 +1620,17 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
 
         } else {
-            model.setGameMode(GameMode.SINGLE);
+            model.setGameType(GameType.SINGLE);
             if (isGameActive) {
                 saver.resumeGame(model, starter, this, this);
             } else {
                 starter.start(model, null, this, this);
             }
-            AdManager adManager = AdManagerFactory.create(this, this);
-            adManager.resume();
+            AdManagerMax adManager = AdManagerMax.getInstance(this);
+            adManager.onResume();
 
             // Resume timer if it exists (e.g., returning from Ad or foreground)
-            MyExtChronometer timer = model.getChronometer();
+            MyExtChronometer timer = model.getMChronometer();
             if (timer != null) {
                 timer.resume();
             }
@@ -1639,13 +1640,13 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             // Apply board type preference changes if user changed it in settings
 
             BoardType sBoardType = model.getBoardType();
-            BoardType oBoardType = AppSettings.getBoardType(this);
+            BoardType oBoardType = MinesweeperPreferenceManager.getGameBoardType(this);
             if (sBoardType != oBoardType) {
                 String text = "onResume setBoardType : " + oBoardType;
                 applyBoardType(oBoardType);
             }
 
-            if (hintRequested && model.canUseHint()) {
+            if (hintRequested && model.isEnableHints()) {
                 applyHint();
             }
         }
@@ -1664,7 +1665,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         super.onSaveInstanceState(outState);
         if (showingStartScreen) return;
 
-        if(gameMode == GameMode.DAILY ){
+        if(gameMode == GameType.DAILY ){
             outState.putSerializable("rewardType", rewardType);
         }
         else {
@@ -1679,13 +1680,13 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         super.onRestoreInstanceState(savedInstanceState);
 
         if (showingStartScreen) return;
-        if(gameMode == GameMode.DAILY ){
-            rewardType = (AdManager.RewardType) savedInstanceState.getSerializable("rewardType");
+        if(gameMode == GameType.DAILY ){
+            rewardType = (Model.RewardType) savedInstanceState.getSerializable("rewardType");
         }
         else {
             saver.restoreInstanceState(savedInstanceState, model, starter, this, this);
             reviveDialogShown = savedInstanceState.getBoolean("reviveDialogShown");
-            rewardType = (AdManager.RewardType) savedInstanceState.getSerializable("rewardType");
+            rewardType = (Model.RewardType) savedInstanceState.getSerializable("rewardType");
         }
     }
 
@@ -1693,16 +1694,16 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     protected void onStart() {
         super.onStart();
         if (showingStartScreen) return;
-        String messageNewPn = AppConfig.getPushMessage();
+        String messageNewPn = RemoteConfig.getRCNofifyString();
 
         // An empty push message is neither scheduled nor cancelled.
-        if (AppSettings.isNotificationsEnabled(this)) {
+        if (MinesweeperPreferenceManager.isNotificationsEnabled(this)) {
 
-            if (messageNewPn.length() > 0 ) NotificationPublisher.schedule(this, messageNewPn);
+            if (messageNewPn.length() > 0 ) NotificationImagePublisher.resetNotificationsByString(this, messageNewPn);
 
         } else {
 
-            if (messageNewPn.length() > 0 ) NotificationPublisher.cancel(this, messageNewPn);
+            if (messageNewPn.length() > 0 ) NotificationImagePublisher.stopNotifications(this, messageNewPn);
 
         }
     }
@@ -1716,13 +1717,13 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         super.onStop();
         if (showingStartScreen) return;
         // do not save daily on stop; daily is persisted on pause and finish
-        if (gameMode != GameMode.DAILY) {
+        if (gameMode != GameType.DAILY) {
             persistBoardState();
             // Persist across stop; if timer running, save current state
-            if (model.getChronometer() != null && model.getChronometer().running) {
-                restoreSavedGame(model.getPreferences());
+            if (model.getMChronometer() != null && model.getMChronometer().started) {
+                restoreSavedGame(model.getSPref());
             } else {
-                saveBoardTo(model.getPreferences());
+                saveBoardTo(model.getSPref());
             }
         }
     }
@@ -1752,7 +1753,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     private void redrawIfNeeded() {
-        if (model.needsRedraw()) {
+        if (model.unsetHintsMines()) {
             invalidateBoard();
         }
     }
@@ -1774,16 +1775,16 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rewardType = AdManager.RewardType.Hint;
+                        rewardType = Model.RewardType.Hint;
 
-                        if (gameMode == GameMode.SINGLE) {
+                        if (gameMode == GameType.SINGLE) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BoardViewActivityDeprecated.this
                             ).edit();
-                            editor.putLong("TimerMS", model.getElapsedTime());
+                            editor.putLong("TimerMS", model.getTimerMS());
                             editor.apply();
                         }
 
-                        adManager.showRewardedAd(null);
+                        adManager.showRewarded(null, BoardViewActivityDeprecated.this::onRewardEarned, "HINT");
                         // Re-apply immersive mode after dismissing dialog
                         applyImmersiveMode();
                     }
@@ -1825,11 +1826,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         int daily_board_width = intent.getIntExtra("daily_board_width", 16);
         int daily_board_height = intent.getIntExtra("daily_board_height", 16);
         if(isDaily && daily_challenge_game_id>0  && daily_board_width>0 && daily_board_height>0) {
-            gameMode = GameMode.DAILY;
+            gameMode = GameType.DAILY;
         }
         else
         {
-            gameMode = GameMode.SINGLE;
+            gameMode = GameType.SINGLE;
         }
 
     }
