@@ -24,6 +24,11 @@ public final class TestSupport {
     public static void resetApp() {
         for (String[] s : SINGLETONS) set(s[0], s[1], null);
         set("minesweeper.Button.Mines.structure.MinesweeperPlay", "statisticsLoaded", false);
+        set("minesweeper.Button.Mines.AdManagerMax", "showInterstitialOnResume", false);
+        set("minesweeper.Button.Mines.BoardViewActivity", "isAppRunning", false);
+        set("minesweeper.Button.Mines.structure.PlayActivity", "isAppRunning", false);
+        mCompatible.defaultCellSize = 33.4f;
+        mCompatible.usedCellSize = mCompatible.defaultCellSize;
     }
 
     public static void set(String className, String field, Object value) {

@@ -360,6 +360,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
     private void reset() {
         modelDn.createField(modelDn.getFieldType());
         modelDn.startGame();
+        dropBlockActionDone = true;
 
         fieldDn.clearCoinAnimation();
         fieldDn.setAnimation(false);
@@ -1758,7 +1759,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
      * stock it enters hammer-two mode, otherwise it opens the purchase dialog.
      */
     public void onHammerTwoButtonClick(View view){
-        if(hammerMode || fieldDn.isAnimation() || isDialogShown()){
+        if(hammerMode || fieldDn.isAnimation() || isDialogShown() || !isDropBlockActionDone()){
             return;
         }
 
@@ -1772,7 +1773,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
     }
 
     public void onHammerOneButtonClick(View view){
-        if(hammerMode || fieldDn.isAnimation() || isDialogShown()){
+        if(hammerMode || fieldDn.isAnimation() || isDialogShown() || !isDropBlockActionDone()){
             return;
         }
 

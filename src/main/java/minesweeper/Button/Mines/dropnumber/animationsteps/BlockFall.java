@@ -30,7 +30,7 @@ public class BlockFall extends AnimationStep {
             return;
         }
         //prevent processing next block move actions
-        activity.setDropBlockActionDone(true);
+        activity.setDropBlockActionDone(false);
         int y = movingTile.getY();
         int x = movingTile.getX();
         int toY = y;

@@ -58,7 +58,7 @@ public class BlockFallFromMoving extends AnimationStep {
             movingTile = modelDn.getMovingTile2();
         }
         //prevent processing next block move actions
-        activity.setDropBlockActionDone(true);
+        activity.setDropBlockActionDone(false);
         // Unlike BlockFall, this step is still registered and drop actions stay blocked even when
         // there is nothing to fall.
         if (movingTile == null) {
