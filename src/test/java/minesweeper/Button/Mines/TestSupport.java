@@ -27,6 +27,8 @@ public final class TestSupport {
         set("minesweeper.Button.Mines.AdManagerMax", "showInterstitialOnResume", false);
         set("minesweeper.Button.Mines.BoardViewActivity", "isAppRunning", false);
         set("minesweeper.Button.Mines.structure.PlayActivity", "isAppRunning", false);
+        set("minesweeper.Button.Mines.DayStreak.DayStreakPreference", "streakJustBeenShown", false);
+        set("minesweeper.Button.Mines.structure.PlayActivity", "askRateThisSession", false);
         mCompatible.defaultCellSize = 33.4f;
         mCompatible.usedCellSize = mCompatible.defaultCellSize;
     }
