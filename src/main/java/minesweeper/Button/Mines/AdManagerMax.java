@@ -28,7 +28,7 @@ import minesweeper.Button.Mines.subscription.MyBillingConstants;
 /**
  * One AppLovin MAX interstitial and one rewarded ad for the whole app. A subscriber sees no ads: the
  * rewards are given at once. Interstitials keep rc_time_between_interstitial apart; the one asked for
- * with setShowInterstitialOnResume comes rc_interstitial_start_delay after the next onResume.
+ * with setShowInterstitialOnResume comes rc_interstitial_start_delay after the start screen's next onResume.
  */
 public class AdManagerMax {
     private static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
@@ -127,7 +127,7 @@ public class AdManagerMax {
 
     public void onResume() {
         handler.removeCallbacks(showOnResume);
-        if (showInterstitialOnResume) {
+        if (showInterstitialOnResume && activity instanceof BoardViewActivity) {
             handler.postDelayed(showOnResume, RemoteConfig.getRCInterstitialStartDelay());
         }
     }

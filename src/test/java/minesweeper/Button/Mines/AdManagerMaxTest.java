@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import Dalmelix.Button.Mines.R;
+import minesweeper.Button.Mines.block2048.Block2048Activity;
 import minesweeper.Button.Mines.subscription.MyBillingConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,30 @@ public class AdManagerMaxTest {
         assertEquals(2, rewards.get()); // the reward is given without an ad
         assertEquals(2, MinesweeperPreferenceManager.getInterstitialCount(c));
         assertEquals(1, MinesweeperPreferenceManager.getRewardedCount(c));
+    }
+
+    @Test
+    public void theInterstitialAskedForBeforeABonusGameComesBackOnTheStartScreen() {
+        ActivityController<BoardViewActivity> start = Robolectric.buildActivity(BoardViewActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        Context c = start.get();
+        MinesweeperPreferenceManager.getInstance(c).edit()
+                .putLong(MinesweeperPreferenceManager.KEY_LOCK_BONUS_GAME3, -1).commit();
+        start.get().findViewById(R.id.playButton2048).performClick();
+        Intent sent = shadowOf(start.get()).getNextStartedActivity();
+        assertEquals(Block2048Activity.class.getName(), sent.getComponent().getClassName());
+        start.pause().stop();
+
+        ActivityController<Block2048Activity> game = Robolectric.buildActivity(Block2048Activity.class, sent).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, MinesweeperPreferenceManager.getInterstitialCount(c));
+        game.pause().stop().destroy();
+
+        start.restart().resume();
+        // rc_interstitial_start_delay of the remote config defaults: 1 s.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertEquals(0, MinesweeperPreferenceManager.getInterstitialCount(c));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(1, MinesweeperPreferenceManager.getInterstitialCount(c));
     }
 }

@@ -29,7 +29,10 @@ public class TutorialActivity extends Activity {
             button.setText(String.valueOf(level));
             button.setTag(level);
             button.setOnClickListener(onLevelClick);
-            grid.addView(button);
+            // The five columns share the screen's width.
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            params.width = 0;
+            grid.addView(button, params);
         }
     }
 

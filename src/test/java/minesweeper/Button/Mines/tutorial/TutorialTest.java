@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayDeque;
@@ -232,5 +233,24 @@ public class TutorialTest {
         assertTrue(prefs.getBoolean(TUTORIAL_SAVED, false));
         assertTrue(prefs.getBoolean(CLASSIC_SAVED, false));
         assertEquals("[1, 2, 3]", prefs.getString(CLASSIC_MODEL, null));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyLevelButtonLiesInsideTheWindow() {
+        prefs.edit().putInt(PreferenceKeys.TUTORIAL_LEVEL_COMPLETED_KEY, 4).commit();
+        TutorialActivity list = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Button level5 = levelButton(list, 5);
+        int[] at = new int[2];
+        level5.getLocationInWindow(at);
+        int windowWidth = list.getWindow().getDecorView().getWidth();
+        assertTrue(level5.getWidth() > 0);
+        assertTrue(at[0] >= 0 && at[0] + level5.getWidth() <= windowWidth);
+
+        level5.performClick();
+        Intent sent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals(5, sent.getIntExtra(PlayActivity.EXTRA_LEVEL_NUMBER, 0));
     }
 }
