@@ -585,7 +585,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
                 allFlagged = (allFlagged && (cells[i][j].isOpened() || cells[i][j].isFlag()));
             }
         }
-        updateMineCounter(kolichestvoMin);
+        updateMineCounter(model.getMinesLeft());
         return allFlagged;
     }
 
@@ -878,7 +878,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         }
 
         // First move of the game: move mines away from the touched cell
-        if (justStartedMoving) {
+        if (justStartedMoving && model.getClosedField() == model.getMX() * model.getMY() - model.getKolichestvoMin()) {
             moveMineFromCell(cell.getPosY(), cell.getPosX());
         }
 
@@ -1503,12 +1503,13 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     }
 
     /**
-     * The start screen never created the ad manager or the game state, so it returns before
-     * touching them.
+     * The start screen never created the ad manager or the game state, so it releases only the
+     * tone generator and returns before touching them.
      */
     @Override
     protected void onDestroy() {
         if (showingStartScreen) {
+            tg.release();
             super.onDestroy();
             return;
         }

@@ -45,8 +45,8 @@ public class ExtFunction {
         }
     }
 
-    public static double clamp(double value, double min, double max) {
-        return (max < value) ? value : ((max > min) ? min : max);
+    public static double clamp(double min, double max, double value) {
+        return (value < min) ? min : ((value > max) ? max : value);
     }
 
     /**

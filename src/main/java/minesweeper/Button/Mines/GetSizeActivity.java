@@ -68,7 +68,7 @@ public class GetSizeActivity extends Activity implements SeekBar.OnSeekBarChange
 
 			@Override
 			public boolean onScaleBegin(ScaleGestureDetector detector) {
-				return false;
+				return true;
 			}
 
 			@Override

@@ -192,7 +192,7 @@ public class MinesweeperBoardView extends View {
                 // get +1. Rows 7 and 8 become 101 px high. The last row ends at boardHeight, so it
                 // also spans 101 px.
                 for (int i = heightDeltas.length - 1; i >= 0; i--, a--) {
-                    heightDeltas[i] = a >= 0 ? 1 : 0;
+                    heightDeltas[i] = a > 0 ? 1 : 0;
                 }
             }
 
@@ -202,7 +202,7 @@ public class MinesweeperBoardView extends View {
                 // spread the leftover pixels over the last columns
                 widthDeltas = new int[mx];
                 for (int i = widthDeltas.length - 1; i >= 0; i--, a--) {
-                    widthDeltas[i] = a >= 0 ? 1 : 0;
+                    widthDeltas[i] = a > 0 ? 1 : 0;
                 }
             }
         }
@@ -406,7 +406,7 @@ public class MinesweeperBoardView extends View {
                 }
                 pointerCount = 0;
             }
-            return false;
+            return true;
         }
     };
 

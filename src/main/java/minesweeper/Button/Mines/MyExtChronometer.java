@@ -22,6 +22,7 @@ public class MyExtChronometer extends Chronometer {
 		started = false;
 		StartBase = 0;
 		pausedTime=0;
+		paused=false;
 		super.setBase(0);
 		super.stop();
 	}

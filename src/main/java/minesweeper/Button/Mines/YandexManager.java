@@ -131,20 +131,20 @@ public class YandexManager {
         try {
             JSONArray jsonArray = new JSONArray(yandexJson);
 
-            // The map is cleared only after the array has parsed, so a malformed payload keeps the
-            // previous whitelist and flags. A value that getBoolean rejects stops the loop,
-            // leaving the map partly filled and both flags unchanged.
-            whitelist.clear();
+            // The map is replaced only after the whole array has parsed, so a malformed payload or a
+            // value that getBoolean rejects keeps the previous whitelist and flags.
+            Map<String, Boolean> fetched = new HashMap<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Iterator<String> keys = jsonObject.keys();
 
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    whitelist.put(key, jsonObject.getBoolean(key));
+                    fetched.put(key, jsonObject.getBoolean(key));
                     Log.d("MyLogs", "put : " + key+"  =  "+jsonObject.getBoolean(key));
                 }
             }
+            whitelist = fetched;
             // The two control flags live in the same map, and a missing flag reads as false. As a
             // result, playtime sampling turns off after a successful fetch that lacks the key,
             // even though it starts on.
@@ -180,10 +180,10 @@ public class YandexManager {
         BigDecimal adRevenue = BigDecimal.valueOf(impressionData.getRevenue());
         AdRevenue revenue = AdRevenue.newBuilder(adRevenue, Currency.getInstance("USD"))
                 .withAdNetwork(impressionData.getNetworkName())
-                .withAdPlacementId(impressionData.getAdUnitId())
+                .withAdPlacementId(placement)
                 .withAdPlacementName(countryCode)
                 .withAdType(type)
-                .withAdUnitId(placement)
+                .withAdUnitId(impressionData.getAdUnitId())
                 .withAdUnitName(adName)
                 .withPrecision(impressionData.getRevenuePrecision())
                 .withPayload(adRevenuePayload)

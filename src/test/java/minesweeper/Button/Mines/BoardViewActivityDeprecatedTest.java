@@ -214,6 +214,25 @@ public class BoardViewActivityDeprecatedTest {
     }
 
     @Test
+    public void firstTapOnAGameInProgressMovesNoMineAndALongTapIsNoTapToo() {
+        saveStripes();
+        prefs().edit().putString("ButtonArrayOpened", "00000" + "00000" + "00000" + "01000").putInt("ClosedField", 7).commit();
+        BoardViewActivityDeprecated a = continued();
+        tap(a, cell(0, 3));
+        assertTrue(cell(0, 3).isOpened());
+        assertEquals(STRIPES + STRIPES + STRIPES + STRIPES, rowsOf(MinesweeperModel.getInstance()));
+
+        longTap(a, cell(0, 0));
+        longTap(a, cell(1, 0));
+        longTap(a, cell(0, 2));
+        a.findViewById(R.id.ButtonMineFlag).performClick();
+        longTap(a, cell(0, 1)); // reveals it; a tap as well would chord its last closed neighbours
+        assertTrue(cell(0, 1).isOpened());
+        assertFalse(cell(1, 1).isOpened());
+        assertFalse(cell(1, 2).isOpened());
+    }
+
+    @Test
     public void mineOffersReviveRewardFlagsItSecondMineLosesFaceRestarts() {
         saveStripes();
         BoardViewActivityDeprecated a = continued();
