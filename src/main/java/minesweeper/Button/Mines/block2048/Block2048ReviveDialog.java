@@ -164,6 +164,9 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
         super.onStart();
         // The state is no longer saved once the dialog starts again, so clicks count again.
         saveInstanceStateInProgress = false;
+        // A timeout ignored while the state was saved left no timer: its "no" is given now.
+        if (countTimer == null)
+            onClick(null);
     }
 
     @Override

@@ -338,9 +338,9 @@ public class Model2048
     }
 
     /**
-     * Places value in a random empty cell and records it in addedTiles. A full board sets
-     * gameOver, which is the only place it becomes true. Nothing happens before startGame or once
-     * the game is over.
+     * Places value in a random empty cell and records it in addedTiles. A full board with no
+     * equal neighbours sets gameOver, which is the only place it becomes true. Nothing happens
+     * before startGame or once the game is over.
      */
     private void addTile(int value){
         if (!canSwipe())
@@ -378,7 +378,16 @@ public class Model2048
             addedTiles.add(addedTile);
         }
         else
+        {
+            // A full board is over only when no two neighbours are equal, since a swipe in
+            // another direction could still merge them.
             gameOver = true;
+            for (int y = 0; y < fieldSize; y++)
+                for (int x = 0; x < fieldSize; x++)
+                    if ((x + 1 < fieldSize && field[x][y] == field[x + 1][y])
+                            || (y + 1 < fieldSize && field[x][y] == field[x][y + 1]))
+                        gameOver = false;
+        }
         emptyFieldCells.clear();
     }
 

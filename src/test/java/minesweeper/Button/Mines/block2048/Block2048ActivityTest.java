@@ -114,6 +114,18 @@ public class Block2048ActivityTest {
         assertNull(dialog());
     }
 
+    /** A full board with a pair left is not over after a swipe across the pair; the pair still merges. */
+    @Test
+    public void fullBoardWithAPairIsNotOver() {
+        save("Field4x4", "2,2," + FULL.substring(4), "", 0, 0);
+        open();
+        swipe(0, -1);
+        assertFalse(model().isGameOver());
+        assertNull(dialog());
+        swipe(-1, 0);
+        assertEquals(4, model().getFieldTileValue(0, 0));
+    }
+
     /** No thanks starts a new game; so does the timeout, also after the screen was left and reopened (S3). */
     @Test
     public void noThanksOrTimeoutStartsANewGame() {
@@ -133,6 +145,17 @@ public class Block2048ActivityTest {
         controller.saveInstanceState(new android.os.Bundle());
         controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNewGame(70);
+
+        // the timeout falls while the screen is stopped: it is answered on return
+        controller.pause().stop().destroy();
+        save("Field4x4", FULL, "", 50, 70);
+        open();
+        swipe(-1, 0);
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        controller.restart().resume();
+        idle();
         assertNewGame(70);
     }
 
