@@ -382,7 +382,7 @@ public class DrawableFieldDn {
         tile.setY(y);
 
         tile.setTileRectF(rectF);
-        tile.setRxRy(rx, rx);
+        tile.setRxRy(rx, ry);
         tile.setValue(tileValue);
 
         // Values above 8192 have more digits, so the text shrinks to 70%. A text size of 40

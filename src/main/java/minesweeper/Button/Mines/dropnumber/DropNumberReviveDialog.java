@@ -143,9 +143,16 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // From here on, clicks are ignored, because dismissing after the state is saved would
-        // throw.
+        // Until the dialog starts again, clicks are ignored, because dismissing after the state
+        // is saved would throw.
         saveInstanceStateInProgress = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The state is no longer saved once the dialog starts again, so clicks count again.
+        saveInstanceStateInProgress = false;
     }
 
     @Override

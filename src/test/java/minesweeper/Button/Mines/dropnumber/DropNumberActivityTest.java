@@ -245,6 +245,15 @@ public class DropNumberActivityTest {
     }
 
     @Test
+    public void reviveDialogAnswersAfterTheAppComesBack() {
+        DialogFragment revive = fillColumnAndDrop();
+        controller.pause().stop().saveInstanceState(new android.os.Bundle()).restart().resume();
+        click(revive, R.id.cancelButton);
+        assertNull(dialog());
+        assertFalse(model.isGameOver());
+    }
+
+    @Test
     public void stopAndReopenRestoresTheGame() {
         place(0, 6, 8, 1, 6, 16, 1, 5, 2);
         model.setScore(40);

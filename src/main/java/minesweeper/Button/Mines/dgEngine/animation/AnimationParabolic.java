@@ -35,9 +35,9 @@ public class AnimationParabolic extends AnimationActor{
 		normY = speed * (yV/len);
 		normZ = speed * (zV/len);
 
-	    // Duration is taken from the x axis alone. Example: from x 0 to x 10 at speed 5 with no y
+	    // Duration is the path length over the speed. Example: from x 0 to x 10 at speed 5 with no y
 	    // or z motion, normX is 5 and timeEnd is 2.
-	    timeEnd = (ex - sx) / normX;
+	    timeEnd = len / speed;
 	}
 	
 	public void run(float deltaTime){
@@ -49,13 +49,14 @@ public class AnimationParabolic extends AnimationActor{
 					sz + normZ * timeLeft);
 		}else{
 			// Negative elapsed time resets to the start and ends. Past timeEnd the object is
-			// pinned at the target each frame.
+			// placed at the target and ends.
 			if(timeLeft < 0) {
 				obj.setPositionI(sx, sy, sz);
 				end();
 				
 			} else {
 				obj.setPositionI(ex, ey, ez);
+				end();
 			}
 
 		}	

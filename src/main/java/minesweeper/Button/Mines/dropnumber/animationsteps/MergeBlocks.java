@@ -267,7 +267,7 @@ public class MergeBlocks extends AnimationStep {
             if (fromMoving) {
                 new MergeBlocksFromMoving(mergeStart).start(activity);
             } else {
-                new MergeBlocks().start(activity);
+                new MergeBlocks(mergeStart).start(activity);
             }
             return true;
         }
