@@ -29,7 +29,7 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
     private View.OnClickListener onClickListener ;
     /**
      * Set once state is saved. Clicks are then ignored, because dismiss() would throw after
-     * onSaveInstanceState. It is cleared when the view is rebuilt.
+     * onSaveInstanceState. It is cleared when the dialog starts again or the view is rebuilt.
      */
     private boolean saveInstanceStateInProgress = false;
 
@@ -117,6 +117,17 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         this.saveInstanceStateInProgress = true;
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        saveInstanceStateInProgress = false;
+    }
+
+    @Override public void onDestroyView() {
+        // A dialog removed without a click or cancel must not be dismissed later by the timer.
+        cancelCountTimer();
+        super.onDestroyView();
     }
 
     @Override public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,9 +222,8 @@ public class BlockPuzzleActivityTest {
         for (int[] column : a.getCards()) assertArrayEquals(new int[10], column);
     }
 
-    @Test
-    public void noRoomShowsReviveDialogAndTheRewardedAdGivesThreeSingleBlocks() throws Exception {
-        BlockPuzzleActivity a = open().get();
+    /** A checkerboard leaves no room once figure 0 is placed, so the revive dialog opens. */
+    private DialogFragment placeWithNoRoomLeft(BlockPuzzleActivity a) throws Exception {
         draw(a, 40);
         // A checkerboard: a single block fits, two blocks side by side fit nowhere.
         for (int col = 0; col < 10; col++) {
@@ -235,9 +235,15 @@ public class BlockPuzzleActivityTest {
         setFigure(a, 1, 6, true, "##.");
         setFigure(a, 2, 7, true, "#..", "#..");
         drag(a, 0, 0, 0);
+        return dialog(a);
+    }
 
+    @Test
+    public void noRoomShowsReviveDialogAndTheRewardedAdGivesThreeSingleBlocks() throws Exception {
+        ActivityController<BlockPuzzleActivity> c = open();
+        BlockPuzzleActivity a = c.get();
+        DialogFragment revive = placeWithNoRoomLeft(a);
         assertEquals(a.getString(R.string.block_no_more), ShadowToast.getTextOfLatestToast());
-        DialogFragment revive = dialog(a);
         assertTrue(revive instanceof BlockReviveDialog);
         // S5: in a record game the best score shown includes the last move, as the current does.
         assertEquals("1", ((TextView) revive.getView().findViewById(R.id.currentScoreNumber)).getText().toString());
@@ -245,12 +251,22 @@ public class BlockPuzzleActivityTest {
 
         int[][] board = new int[10][];
         for (int col = 0; col < 10; col++) board[col] = a.getCards()[col].clone();
+        // The app went to the background and back: the dialog still answers clicks.
+        c.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         click(a, revive, R.id.reviveButton);
         assertEquals(3, a.getCount());
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(new int[][]{{8, 0, 0}, {0, 0, 0}, {0, 0, 0}}, a.getModels()[i]);
         }
         assertTrue(Arrays.deepEquals(board, a.getCards()));
+    }
+
+    @Test
+    public void reviveCountdownEndsWithTheScreen() throws Exception {
+        ActivityController<BlockPuzzleActivity> c = open();
+        placeWithNoRoomLeft(c.get());
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
     }
 
     @Test
