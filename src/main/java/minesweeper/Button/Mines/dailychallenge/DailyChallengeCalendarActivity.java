@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import minesweeper.Button.Mines.AdManagerMax;
@@ -487,12 +488,12 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
     private int getCupImageId(CalendarDay calendarDay, CalendarDay installedDate) {
         int installYear = installedDate.getYear();
         int installMonth = installedDate.getMonth();
-        // Months are counted 14 to a year here, with 14 added so the install month lands on index
+        // Months are counted 12 to a year, with 14 added so the install month lands on index
         // 14. Calendar months are 0-based. Example: installed 2023 month 3, shown 2023 month 5
-        // gives 0 + 14 + 2 = 16, which is ic_prize3; 2022 month 3 gives -14 + 14 + 0 = 0. A
+        // gives 0 + 14 + 2 = 16, which is ic_prize3; 2022 month 3 gives -12 + 14 + 0 = 2. A
         // negative diff shows the transparent cup, and anything past 27 is clamped to the last
         // entry.
-        int diff = (calendarDay.getYear() - installYear) * 14 + 14 + (calendarDay.getMonth() - installMonth);
+        int diff = (calendarDay.getYear() - installYear) * 12 + 14 + (calendarDay.getMonth() - installMonth);
         if (diff < 0) return R.drawable.cup_transparent;
 
         return cupIds[diff >= cupIds.length ? cupIds.length - 1 : diff];
@@ -577,7 +578,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             sudokuQueriedMonths = new HashSet<>();
 
         // Each month is queried at most once until a reset. Every new query runs on its own
-        // single-thread executor.
+        // single-thread executor, shut down once the query is queued so its thread ends with it.
         if (reset)
             sudokuQueriedMonths.clear();
         // The cache key is the unpadded year-month id from getQueriedMonthId.
@@ -585,7 +586,9 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         if (!sudokuQueriedMonths.contains(ym)) {
             sudokuQueriedMonths.add(ym);
             Log.d("DailyChallenge", "markingSudoku executeOnExecutor");
-            new MarkSudoku(today).executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            new MarkSudoku(today).executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 

@@ -113,6 +113,9 @@ public class Particles {
 
         if(DPosition < Position)
             DPosition = Position;
+        // A batch that reaches the end of the ring has written the last slots, so all are drawn.
+        if(overflow >= 0)
+            DPosition = count;
     }
 
     public void Draw()

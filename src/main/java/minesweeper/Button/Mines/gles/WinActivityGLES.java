@@ -111,10 +111,11 @@ public class WinActivityGLES extends Activity {
 	    // The context version must be set before setRenderer, which starts the render thread.
 	    glSurfaceView.setEGLContextClientVersion(2);
 	    
+	    glSurfaceView.setEGLConfigChooser(false);
+	    // The last chooser set is the one used, so the multisample one comes after the simple one.
 	    ConfigChooser = new Config3D888MSAA();
 	    glSurfaceView.setEGLConfigChooser(ConfigChooser);
 	    
-	    glSurfaceView.setEGLConfigChooser(false);
 	    render = new GLRender(this);
 	    glSurfaceView.setRenderer(render);
 	    // With WHEN_DIRTY, frames are produced only by requestRender, which the reqRend loop

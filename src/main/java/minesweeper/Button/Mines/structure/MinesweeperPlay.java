@@ -506,9 +506,11 @@ public class MinesweeperPlay extends Gameplay {
         }
 
         // The started state is read before it is set, so onFirstGameClick runs only on the first
-        // tap that reaches a closed, unflagged cell. It must run before the mine check so a
-        // relocated mine is not hit.
-        boolean GameStarted = model.isGameStarted();
+        // tap that reaches a closed, unflagged cell. A flag also starts the game, so a started
+        // game with no cell opened yet still counts as not started here. It must run before the
+        // mine check so a relocated mine is not hit.
+        boolean GameStarted = model.isGameStarted()
+                && model.getClosedField() < model.getFieldWidth() * model.getFieldHeight() - model.getMinesNumber();
         if (!GameStarted) {
             model.setGameStarted(true);
         }

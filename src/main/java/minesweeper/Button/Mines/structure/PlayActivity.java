@@ -424,6 +424,8 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
         }
         // getDefaultSharedPreferences reloads it lazily if it is used again.
         sPref = null;
+        // A newer PlayActivity may already have taken the field.
+        if (rotationContext == this) rotationContext = null;
     }
 
     @Override

@@ -215,6 +215,19 @@ public class PlayActivityTest {
         for (Model.Cell c : safe) assertTrue(c.isOpened());
     }
 
+    @Test
+    public void flagBeforeFirstOpenKeepsFirstOpenSafeAndCounted() {
+        start(h -> h.onNewGameClick(null));
+        touch(closed(false), true);
+        Model.Cell mine = closed(true);
+        tap(mine);
+        assertFalse("the first open moves the mine away", model().isGameOver());
+        assertTrue(mine.isOpened());
+        Statistics stats = Statistics.getInstance();
+        stats.setDifficulty(model().getDifficulty());
+        assertEquals(1, stats.getStartedGames());
+    }
+
     private static Model.Cell numberWithClosedSafeNeighbour() {
         Model m = model();
         for (int y = 0; y < m.getFieldHeight(); y++)
