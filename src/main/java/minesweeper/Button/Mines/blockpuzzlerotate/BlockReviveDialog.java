@@ -122,6 +122,9 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
     @Override public void onStart() {
         super.onStart();
         saveInstanceStateInProgress = false;
+        // A timeout ignored while the state was saved left no timer: its "no" is given now.
+        if (countTimer == null)
+            onClick(null);
     }
 
     @Override public void onDestroyView() {

@@ -153,6 +153,9 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
         super.onStart();
         // The state is no longer saved once the dialog starts again, so clicks count again.
         saveInstanceStateInProgress = false;
+        // A timeout ignored while the state was saved left no timer: its "no" is given now.
+        if (countTimer == null)
+            onClick(null);
     }
 
     @Override
