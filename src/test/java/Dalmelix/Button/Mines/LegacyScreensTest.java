@@ -27,7 +27,7 @@ import minesweeper.Button.Mines.mCompatible;
 import minesweeper.Button.Mines.structure.Model;
 import minesweeper.Button.Mines.structure.PlayActivity;
 
-/** Older-version screens (issue 13), each started by an explicit intent. */
+/** Older-version screens, each started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();

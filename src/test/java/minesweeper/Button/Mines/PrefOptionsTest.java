@@ -46,7 +46,7 @@ import minesweeper.Button.Mines.subscription.SubscriptionActivity;
 
 import static android.os.Looper.getMainLooper;
 
-/** Settings (issue 6): PrefOptions as opened from the game, and the screens its rows open. */
+/** Settings: PrefOptions as opened from the game, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefOptionsTest {
     private SharedPreferences sp;
