@@ -169,7 +169,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
         hammerTwoNumberCache = Integer.MAX_VALUE;
         hammerOneNumberCache = Integer.MAX_VALUE;
 
-        coinTopNumber = (TextView) findViewById(R.id.coinTopNumber);
+        coinTopNumber = findViewById(R.id.coinTopNumber);
         scoreText = findViewById(R.id.scoreNumber);
         recordText = findViewById(R.id.recordNumber);
         viewDn = findViewById(R.id.viewDropNumber);

@@ -55,12 +55,12 @@ public class DropNumberPauseDialog extends DialogFragment implements View.OnClic
                 ourAdsImg.setOnClickListener(this);
             }
 
-            View ourAdsText = (View)rootView.findViewById(R.id.adText2);
+            View ourAdsText = rootView.findViewById(R.id.adText2);
             if (ourAdsText != null) {
                 ourAdsText.setVisibility(View.VISIBLE);
             }
         } else {
-            View ourAdsText = (View)rootView.findViewById(R.id.adText2);
+            View ourAdsText = rootView.findViewById(R.id.adText2);
             if (ourAdsText != null) {
                 ourAdsText.setVisibility(View.INVISIBLE);
             }
@@ -90,7 +90,7 @@ public class DropNumberPauseDialog extends DialogFragment implements View.OnClic
             continueButton.setOnClickListener(this);
         }
 
-        View layout = (View) rootView.findViewById(R.id.themeMainLayout);
+        View layout = rootView.findViewById(R.id.themeMainLayout);
         if (layout != null) {
             // The background follows the current theme preference and is read again each time the
             // view is built.

@@ -73,12 +73,12 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
                 ourAdsImg.setOnClickListener(this);
             }
 
-            View ourAdsText = (View)rootView.findViewById(R.id.adText2);
+            View ourAdsText = rootView.findViewById(R.id.adText2);
             if (ourAdsText != null) {
                 ourAdsText.setVisibility(View.VISIBLE);
             }
         } else {
-            View ourAdsText = (View)rootView.findViewById(R.id.adText2);
+            View ourAdsText = rootView.findViewById(R.id.adText2);
             if (ourAdsText != null) {
                 ourAdsText.setVisibility(View.INVISIBLE);
             }
@@ -108,7 +108,7 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
             cancelButton.setOnClickListener(this);
         }
 
-        View layout = (View) rootView.findViewById(R.id.themeMainLayout);
+        View layout = rootView.findViewById(R.id.themeMainLayout);
         if (layout != null) {
             layout.setBackground(MinesweeperPreferenceManager.getBackgroundDrawable(inflater.getContext()));
         }

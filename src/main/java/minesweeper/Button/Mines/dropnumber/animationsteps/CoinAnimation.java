@@ -53,9 +53,9 @@ public class CoinAnimation extends  AnimationStep {
         oldTime = newTime;
 
         if (animationStage == 1) {
-            coinRect.left = (int) (start.x - currentRadius);
+            coinRect.left = start.x - currentRadius;
             coinRect.right = coinRect.left + currentSize;
-            coinRect.top = (int) (start.y - currentRadius);
+            coinRect.top = start.y - currentRadius;
             coinRect.bottom = coinRect.top + currentSize;
             coinImage.setBounds(coinRect);
             coinImage.draw(canvas);
