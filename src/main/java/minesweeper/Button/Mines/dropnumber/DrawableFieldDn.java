@@ -389,8 +389,7 @@ public class DrawableFieldDn {
         // becomes 28.
         int tSize = tileValue <= 8192 ? textSize : (int)(textSize * 0.7f);
         tile.setTextSize(tSize);
-        String mStr = String.valueOf(tileValue);
-        tile.setNumberText(mStr);
+        tile.setNumberText(String.valueOf(tileValue));
 
         int cI = getColorIndex(tileValue);
         // The text color lives in the palette slot right after the tile color.
@@ -404,8 +403,7 @@ public class DrawableFieldDn {
     }
 
     public int getTileColor(int value) {
-        int cI = getColorIndex(value);
-        return getColor(cI);
+        return getColor(getColorIndex(value));
     }
 
     /**
@@ -462,8 +460,7 @@ public class DrawableFieldDn {
         formTileRectF(moveRectF, mTile.getToX(), mTile.getToY(), fieldStartX, fieldStartY);
         mTile.setToRectF(moveRectF);
 
-        ActionsDn mAction = mTile.getSwipe();
-        switch (mAction) {
+        switch (mTile.getSwipe()) {
             case MovingDown:
                 mTile.setDelta(tileSize / 80.0f);
                 break;

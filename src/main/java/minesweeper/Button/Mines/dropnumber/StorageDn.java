@@ -28,8 +28,7 @@ public class StorageDn {
             // load ignores it.
             boolean saved = !modelDn.isGameOver();
             if (saved) {
-                String buff = formByteArrayString(modelDn);
-                editor.putString(MODEL_KEY, buff);
+                editor.putString(MODEL_KEY, formByteArrayString(modelDn));
             }
             // The flag and the model go in one editor, so both are applied together or not at all.
             editor.putBoolean(GAME_SAVED_KEY, saved);

@@ -207,11 +207,10 @@ public class MergeBlocks extends AnimationStep {
      */
     private void formMergeMovingTile(DropNumberActivity activity, ModelDn.Tile mergeTile) {
         final DrawableFieldDn dfd = activity.getFieldDn();
-        RectF tmpRect = new RectF();
         float startXM = dfd.getFieldStartX();
         float startYM = dfd.getFieldStartY();
         DrawableTileDn tileToMerge = dfd.formDrawableTile(
-                tmpRect, mergeTile.getX(), mergeTile.getY(),
+                new RectF(), mergeTile.getX(), mergeTile.getY(),
                 startXM, startYM, mergeTile.getValue());
         MovingTileDn movingTileDn = new MovingTileDn(
                 tileToMerge, mergeTile.getX(), mergeTile.getY());
