@@ -115,9 +115,9 @@ public class BuilderDn {
         if (startIdx < 0 || startIdx >= palettes.length) startIdx = 0;
         drawableFieldDn.setCurrentPalette(startIdx);
 
-        drawableFieldDn.setFieldColor(drawableFieldDn.getColor(0));
+        drawableFieldDn.setFieldColor(drawableFieldDn.getColor(DrawableFieldDn.COLOR_FIELD_INDEX));
 
-        drawableFieldDn.setBackgroundTileColor(drawableFieldDn.getColor(1));
+        drawableFieldDn.setBackgroundTileColor(drawableFieldDn.getColor(DrawableFieldDn.COLOR_BACKGROUND_TILE_INDEX));
         // Syncs the field with the model
         drawableFieldDn.sync(modelDn);
     }

@@ -411,7 +411,7 @@ public class DrawableFieldDn {
      * set bit counts, so values are expected to be powers of two.
      */
     private int getColorIndex(int tileValue) {
-        return  (Integer.numberOfTrailingZeros(tileValue) - 1) * 2 + 2;
+        return  (Integer.numberOfTrailingZeros(tileValue) - 1) * 2 + COLOR_TILE_START_INDEX;
     }
 
     private void formTileRectF(RectF tileRectF, int x, int y, float startX, float startY) {
