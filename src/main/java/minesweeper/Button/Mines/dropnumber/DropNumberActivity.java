@@ -180,19 +180,19 @@ public class DropNumberActivity extends ActivityExtendedTimer {
         progressBar1 = findViewById(R.id.progressBar1);
         if(progressBar1 != null){
             // 100 matches the coin-box capacity used in addCoinBoxNumber.
-            progressBar1.setMax(100);
+            progressBar1.setMax(ModelDn.COIN_BOX_MAX);
         }
         progressBar1Text = findViewById(R.id.progressBar1Text);
         coin2 = findViewById(R.id.coin2);
         coin2Text = findViewById(R.id.coin2Text);
         if(coin2Text != null) {
             // 20 is the amount addVideoCoins grants.
-            coin2Text.setText(String.valueOf(20));
+            coin2Text.setText(String.valueOf(ModelDn.COIN_PLUS_ADS));
         }
         progressBar2 = findViewById(R.id.progressBar2);
         if(progressBar2 != null){
             // 60 matches the video-coin countdown in startVideoCoinAnimation.
-            progressBar2.setMax(60);
+            progressBar2.setMax(ModelDn.COIN_PLUS_ADS_SECONDS);
         }
         coinVideo = findViewById(R.id.coinVideo);
         coinTime = findViewById(R.id.coinTime);
@@ -311,7 +311,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
         setCoinTopNumber(modelDn.getCoinNumber());
         setScore();
         setRecord();
-        setProgressBar1Text(modelDn.getCoinBoxNumber(), 100);
+        setProgressBar1Text(modelDn.getCoinBoxNumber(), ModelDn.COIN_BOX_MAX);
         setHammerTwoNumber(modelDn.getHammerTwoNumber());
         setHammerOneNumber(modelDn.getHammerOneNumber());
 
@@ -1514,7 +1514,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
     }
 
     public void addVideoCoins(){
-        addCoinBoxNumber(20);
+        addCoinBoxNumber(ModelDn.COIN_PLUS_ADS);
         updateViewDn();
     }
 
@@ -1526,8 +1526,8 @@ public class DropNumberActivity extends ActivityExtendedTimer {
     public void addCoinBoxNumber(int amount) {
         int coinBoxNumber = modelDn.getCoinBoxNumber();
         coinBoxNumber += amount;
-        if(coinBoxNumber >= 100){
-            coinBoxNumber -= 100;
+        if(coinBoxNumber >= ModelDn.COIN_BOX_MAX){
+            coinBoxNumber -= ModelDn.COIN_BOX_MAX;
 
             int coinNumber = modelDn.getCoinNumber();
             coinNumber += 100;
@@ -1559,7 +1559,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
             timeAnimator.end();
         }
         else {
-            timeAnimator = ValueAnimator.ofInt(60, 0);
+            timeAnimator = ValueAnimator.ofInt(ModelDn.COIN_PLUS_ADS_SECONDS, 0);
             timeAnimator.setDuration(60000);
 
             timeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1574,7 +1574,7 @@ public class DropNumberActivity extends ActivityExtendedTimer {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     videoCoinAnimation = true;
-                    setCoinTimeText(60);
+                    setCoinTimeText(ModelDn.COIN_PLUS_ADS_SECONDS);
                     setVideoCoinVisible(true);
                 }
 

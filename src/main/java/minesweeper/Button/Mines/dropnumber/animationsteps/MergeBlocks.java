@@ -179,7 +179,7 @@ public class MergeBlocks extends AnimationStep {
                 coinAnimation.setFinish(cRect.left, cRect.top + coinWidth*2);
                 coinAnimation.start(activity);
                 activity.startVideoCoinAnimation();
-                activity.addCoinBoxNumber(mergeCoinsCount * 10);
+                activity.addCoinBoxNumber(mergeCoinsCount * ModelDn.COIN_PLUS);
             }
             activity.playSoundMerge();
         } else {
