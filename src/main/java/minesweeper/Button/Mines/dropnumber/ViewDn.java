@@ -91,9 +91,9 @@ public class ViewDn extends View {
                     actionDownY = y;
                     swipeStart = true;
                     swipeDone = false;
-                    DrawableFieldDn.TouchResult val = field.getTouchColumn(x, y);
-                    activityDn.actionYIndex(val.getYIndex());
-                    action = val.getAction();
+                    DrawableFieldDn.TouchResult touchResult = field.getTouchColumn(x, y);
+                    activityDn.actionYIndex(touchResult.getYIndex());
+                    action = touchResult.getAction();
                     handle = true;
                 } else {
                     swipeStart = false;
