@@ -10,7 +10,7 @@ public abstract class AnimationActor {
 	protected float sx, sy, sz; //start
 	protected float ex, ey, ez; //end
 	protected float timeEnd;
-	protected float timeLeft;
+	protected float timeElapsed;
 	protected GLESObject obj;
 	public boolean isRun = false;
 	public boolean destroy = false;
@@ -55,7 +55,7 @@ public abstract class AnimationActor {
 		sy = obj.position[1];
 		sz = obj.position[2];
 		isRun = true;
-		timeLeft = 0;
+		timeElapsed = 0;
 	}
 	public void end() {
 		obj.setAnimated(false);

@@ -41,16 +41,16 @@ public class AnimationParabolic extends AnimationActor{
 	}
 	
 	public void run(float deltaTime){
-		timeLeft+=deltaTime;		
-		if (timeLeft <= timeEnd && timeLeft >=0) {
+		timeElapsed+=deltaTime;		
+		if (timeElapsed <= timeEnd && timeElapsed >=0) {
 			obj.setPositionI(
-					sx + normX * timeLeft, 
-					sy + normY * timeLeft, 
-					sz + normZ * timeLeft);
+					sx + normX * timeElapsed, 
+					sy + normY * timeElapsed, 
+					sz + normZ * timeElapsed);
 		}else{
 			// Negative elapsed time resets to the start and ends. Past timeEnd the object is
 			// placed at the target and ends.
-			if(timeLeft < 0) {
+			if(timeElapsed < 0) {
 				obj.setPositionI(sx, sy, sz);
 				end();
 				
