@@ -36,7 +36,7 @@ import minesweeper.Button.Mines.TestSupport;
 /**
  * The game moves only while its view is drawn, and it reads System.currentTimeMillis: the package
  * is instrumented so that this is Robolectric's clock, which each frame advances by 20 ms.
- * The screen is tall enough for the board to start more than a tile below the view's top (slip S1).
+ * The screen is tall enough for the board to start more than a tile below the view's top.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp", instrumentedPackages = "minesweeper.Button.Mines.dropnumber")
@@ -136,8 +136,8 @@ public class DropNumberActivityTest {
         int v = fallingValue();
         int col = (model.getMovingTile().getX() + 2) % 5;
         place(col, 6, v);
-        tap(col, 3); // S1: the column touch moves the block to that column, the lift drops it
-        // S2: taps between the steps of the merge chain are ignored, and do not drop the next block
+        tap(col, 3); // the column touch moves the block to that column, the lift drops it
+        // taps between the steps of the merge chain are ignored, and do not drop the next block
         framesUntil(() -> {
             if (field.getMovingDownBlock() == null && !field.isAnimation()) {
                 touch(MotionEvent.ACTION_DOWN, 0, 3);
@@ -178,7 +178,7 @@ public class DropNumberActivityTest {
         assertEquals("1", text(R.id.hammerTwoNumber));
         activity.findViewById(R.id.tapToPlay).performClick();
         activity.onHammerTwoButtonClick(null);
-        tap(0, 6); // S1: the tile tap is seen and leaves hammer mode
+        tap(0, 6); // the tile tap is seen and leaves hammer mode
         settle();
         assertEquals(2, model.getFieldTileValue(0, 6)); // the tile above fell into the gap
         assertEquals(0, model.getFieldTileValue(0, 5));
