@@ -348,7 +348,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
     }
 
     /**
-     * If no game row exists for this day, one is created before it is loaded. A game in state 2
+     * If no game row exists for this day, one is created before it is loaded. A completed game
      * opens the restart dialog instead of starting play.
      */
     public void onPlayCommand() {
@@ -363,7 +363,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         }
         if (currentSudokuGame != null) {
             Log.d("DailyChallenge", "getState() : " + currentSudokuGame.getState());
-            if (currentSudokuGame.getState() == 2) {
+            if (currentSudokuGame.getState() == SudokuGame.GAME_STATE_COMPLETED) {
                 RestartSureDialog restartSureDialog = new RestartSureDialog();
                 restartSureDialog.show(getFragmentManager(), "dlg1");
                 return;
@@ -419,13 +419,13 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         } else {
             if (level != null)
                 switch (currentSudokuGame.getState()) {
-                    case 2:
+                    case SudokuGame.GAME_STATE_COMPLETED:
                         level.setText(getResources().getString(R.string.restart));
                         break;
-                    case 0:
+                    case SudokuGame.GAME_STATE_PLAYING:
                         level.setText(getResources().getString(R.string.Continue));
                         break;
-                    case 1:
+                    case SudokuGame.GAME_STATE_NOT_STARTED:
                         level.setText(getResources().getString(R.string.play_button));
                         break;
                 }
