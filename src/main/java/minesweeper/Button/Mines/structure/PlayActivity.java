@@ -484,9 +484,8 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
     public void playBeepSound() {
         if (MinesweeperPreferenceManager.isBeepEnable(this)) {
             if (longClickSound != null) {
-                // Plays ToneGenerator tone constant 44 for 150 ms, only when beeps are enabled in
-                // preferences.
-                longClickSound.startTone(44, 150);
+                // Plays the pip tone for 150 ms, only when beeps are enabled in preferences.
+                longClickSound.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
             }
         }
     }
