@@ -160,7 +160,10 @@ public class WinActivityGLES extends Activity {
             getWindow().setFlags(
             		WindowManager.LayoutParams.FLAG_FULLSCREEN,
             		WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(0x1007);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            		| View.SYSTEM_UI_FLAG_FULLSCREEN
+            		| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            		| View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else {
             getWindow().clearFlags(
             		WindowManager.LayoutParams.FLAG_FULLSCREEN);
