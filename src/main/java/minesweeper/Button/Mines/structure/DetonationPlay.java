@@ -60,7 +60,7 @@ public class DetonationPlay extends Gameplay {
      * flagged or opened cells are ignored.
      */
     @Override
-    public void onMinesweeperBoardClick(int posY, int posX) {
+    public void onMinesweeperBoardClick(int x, int y) {
         // Cleared here before any guard, so only the one click right after a long press is
         // dropped.
         if (longClick) {
@@ -70,7 +70,7 @@ public class DetonationPlay extends Gameplay {
 
         if (!playActivity.isBoardCellsRectDone()) return;
         if (model.isGameOver()) return;
-        Model.Cell cell = model.getOnClickBoardCell(posY, posX);
+        Model.Cell cell = model.getOnClickBoardCell(x, y);
         if (cell == null) return;
         if (cell.isOpened()) return;
         if (cell.isFlagged()) return;
@@ -114,10 +114,10 @@ public class DetonationPlay extends Gameplay {
     }
 
     @Override
-    public void onMinesweeperBoardLongClick(int posY, int posX) {
+    public void onMinesweeperBoardLongClick(int x, int y) {
         if (!playActivity.isBoardCellsRectDone()) return;
         if (model.isGameOver()) return;
-        Model.Cell cell = model.getOnClickBoardCell(posY, posX);
+        Model.Cell cell = model.getOnClickBoardCell(x, y);
         if (cell == null) return;
         if (cell.isOpened()) return;
         // Set only after the guards, so a long press on an opened or missing cell does not swallow

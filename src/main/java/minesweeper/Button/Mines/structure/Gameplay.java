@@ -100,13 +100,13 @@ public abstract class Gameplay {
     public void onChronometerTick() {
     }
 
-    public void onMinesweeperBoardTouch(int posY, int posX, int action) {
+    public void onMinesweeperBoardTouch(int x, int y, int action) {
     }
 
-    public void onMinesweeperBoardClick(int posY, int posX) {
+    public void onMinesweeperBoardClick(int x, int y) {
     }
 
-    public void onMinesweeperBoardLongClick(int posY, int posX) {
+    public void onMinesweeperBoardLongClick(int x, int y) {
     }
 
     public void onClickBtnBegin(View v) {

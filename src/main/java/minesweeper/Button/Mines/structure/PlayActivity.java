@@ -347,9 +347,9 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
         }
     }
 
-    public void onMinesweeperBoardTouch(int index, int x, int y) {
+    public void onMinesweeperBoardTouch(int x, int y, int action) {
         if (this.gameplay == null) return;
-        this.gameplay.onMinesweeperBoardTouch(index, x, y);
+        this.gameplay.onMinesweeperBoardTouch(x, y, action);
     }
 
     public void onMinesweeperBoardClick(int x, int y) {
