@@ -594,11 +594,11 @@ public class DetonationPlay extends Gameplay {
     /**
      * Logs the call, then starts the activity. A null intent is skipped.
      */
-    public static void safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(PlayActivity p0, Intent p1) {
+    public static void safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(PlayActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lminesweeper/Button/Mines/structure/PlayActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }
