@@ -557,11 +557,11 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
     public void showMine(int mine) {
 
         if (MinesDisplay1 != null && MinesDisplay2 != null && MinesDisplay3 != null) {
-            int tmp = mine / 100;
-            mine -= tmp * 100;
+            int hundreds = mine / 100;
+            mine -= hundreds * 100;
             MinesDisplay1.setImageResource(zeroResource(mine - (mine / 10) * 10));
             MinesDisplay2.setImageResource(zeroResource(mine / 10));
-            MinesDisplay3.setImageResource(zeroResource(tmp));
+            MinesDisplay3.setImageResource(zeroResource(hundreds));
         }
     }
 
@@ -573,17 +573,17 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
 
         if (TimeDisplayS1 != null && TimeDisplayS2 != null && TimeDisplayM1 != null && TimeDisplayM2 != null) {
             time = time / 1000;
-            long tmpS2 = time / 60;
-            long tmpM1 = time - 60 * tmpS2;
-            long tmpS1 = tmpM1 / 10;
-            long tmpM2 = tmpS2 / 10;
-            tmpS2 -= 10 * tmpM2;
-            if (tmpM2 >= 100) tmpM2 = 99;
+            long minutes = time / 60;
+            long seconds = time - 60 * minutes;
+            long secondTens = seconds / 10;
+            long minuteTens = minutes / 10;
+            minutes -= 10 * minuteTens;
+            if (minuteTens >= 100) minuteTens = 99;
 
-            TimeDisplayS1.setImageResource(zeroResource((int) (tmpM1 - (tmpS1) * 10)));
-            TimeDisplayS2.setImageResource(zeroResource((int) (tmpS1)));
-            TimeDisplayM1.setImageResource(zeroResource((int) tmpS2));
-            TimeDisplayM2.setImageResource(zeroResource((int) tmpM2));
+            TimeDisplayS1.setImageResource(zeroResource((int) (seconds - (secondTens) * 10)));
+            TimeDisplayS2.setImageResource(zeroResource((int) (secondTens)));
+            TimeDisplayM1.setImageResource(zeroResource((int) minutes));
+            TimeDisplayM2.setImageResource(zeroResource((int) minuteTens));
         }
     }
 
@@ -636,17 +636,17 @@ public class PlayActivity extends ActivityExtendedTimer implements Chronometer.O
     public static String getTimeStr(long time) {
 
         time = time / 1000;
-        long tmpS2 = time / 60;
-        long tmpM1 = time - 60 * tmpS2;
-        long tmpS1 = tmpM1 / 10;
-        long tmpM2 = tmpS2 / 10;
-        tmpS2 -= 10 * tmpM2;
-        if (tmpM2 >= 100) tmpM2 = 99;
+        long minutes = time / 60;
+        long seconds = time - 60 * minutes;
+        long secondTens = seconds / 10;
+        long minuteTens = minutes / 10;
+        minutes -= 10 * minuteTens;
+        if (minuteTens >= 100) minuteTens = 99;
 
-        if (tmpM2 == 0) {
-            return "" + tmpS2 + ":" + tmpS1 + (tmpM1 - (tmpS1) * 10);
+        if (minuteTens == 0) {
+            return "" + minutes + ":" + secondTens + (seconds - (secondTens) * 10);
         } else {
-            return "" + tmpM2 + tmpS2 + ":" + tmpS1 + (tmpM1 - (tmpS1) * 10);
+            return "" + minuteTens + minutes + ":" + secondTens + (seconds - (secondTens) * 10);
         }
     }
 
