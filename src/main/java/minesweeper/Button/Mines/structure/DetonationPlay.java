@@ -198,9 +198,8 @@ public class DetonationPlay extends Gameplay {
             areaCount--;
             if (areaCount < 0) return;
         }
-        int count = cposY;
-        if (count >= 0) {
-            if (count >= model.getFieldHeight()) return;
+        if (cposY >= 0) {
+            if (cposY >= model.getFieldHeight()) return;
             if (cposX >= 0 && cposX < model.getFieldWidth()) {
                 Model.Cell cell = model.getFieldCell(cposY, cposX);
                 if (!cell.isOpened()) {
