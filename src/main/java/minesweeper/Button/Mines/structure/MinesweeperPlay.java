@@ -715,15 +715,15 @@ public class MinesweeperPlay extends Gameplay {
         // For example, a 9x9 board with 10 mines reports 71 opened fields.
         int openedFields = sizeX * sizeY - kolichestvoMin;
 
-        Intent b = new Intent(playActivity, WinActivityGLES.class);
-        b.putExtra("TimerMS", winTimeMS);
-        b.putExtra("difficult", difficult);
-        b.putExtra("kolichestvoMin", kolichestvoMin);
-        b.putExtra("fieldsOpend", openedFields);
+        Intent intent = new Intent(playActivity, WinActivityGLES.class);
+        intent.putExtra("TimerMS", winTimeMS);
+        intent.putExtra("difficult", difficult);
+        intent.putExtra("kolichestvoMin", kolichestvoMin);
+        intent.putExtra("fieldsOpend", openedFields);
 
         MinesweeperPreferenceManager.trackPuzzleSolved(playActivity, difficult);
 
-        playActivity.startActivity(b);
+        playActivity.startActivity(intent);
 
         // A daily game is stored and its screen closed after the win screen starts.
         if (getGameType() == Model.GameType.DAILY) {
