@@ -192,9 +192,9 @@ public class WinActivityGLES extends Activity {
      */
     long checkRecords(Intent intent, long gameTime) {
         String key = "TimerMS" + intent.getIntExtra("difficult", 1) + intent.getIntExtra("fieldsOpend", 0);
-    	long temp = sPref.getLong(key, 0);
+    	long storedTime = sPref.getLong(key, 0);
     	
-    	if (temp != 0 && gameTime < temp) {
+    	if (storedTime != 0 && gameTime < storedTime) {
     		SharedPreferences.Editor edit = sPref.edit();
         	edit.putLong(key, gameTime);
         	edit.apply();
@@ -202,13 +202,13 @@ public class WinActivityGLES extends Activity {
             newrecord.setText(R.string.newRecord);
             newrecord.setTextColor(getResources().getColor(R.color.newRecordColor));
             return gameTime;
-        } else if (temp == 0 || gameTime <= temp) {
+        } else if (storedTime == 0 || gameTime <= storedTime) {
         	SharedPreferences.Editor edit = sPref.edit();
         	edit.putLong(key, gameTime);
         	edit.apply();
-        	return temp;
+        	return storedTime;
         }
-    	return temp;
+    	return storedTime;
     }
 
 	private Config3D888MSAA ConfigChooser;
