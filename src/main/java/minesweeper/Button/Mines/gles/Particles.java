@@ -74,7 +74,7 @@ public class Particles {
      */
     public void NewSprite(PSprite[] sl)
     {
-        int c2 = 0;
+        int beforeEnd = 0;
         int l = sl.length;
         int overflow = Position + l - count;
 
@@ -90,12 +90,12 @@ public class Particles {
         // ring buffer: split the upload when it runs past the end
         if(overflow > 0)
         {
-            // c2 is the number of sprites that fit before the end. For example, Position 95, count
-            // 100 and 10 sprites give overflow 5 and c2 5.
-            c2 = l - overflow;
+            // beforeEnd is the number of sprites that fit before the end. For example, Position 95,
+            // count 100 and 10 sprites give overflow 5 and beforeEnd 5.
+            beforeEnd = l - overflow;
             mParticleDatatemp.position(0);
-            glBufferSubData(GL_ARRAY_BUFFER, Position * 64, c2 * 64, mParticleDatatemp);
-            mParticleDatatemp.position(c2 * 16);
+            glBufferSubData(GL_ARRAY_BUFFER, Position * 64, beforeEnd * 64, mParticleDatatemp);
+            mParticleDatatemp.position(beforeEnd * 16);
             glBufferSubData(GL_ARRAY_BUFFER, 0, overflow * 64, mParticleDatatemp);
         }
         else
