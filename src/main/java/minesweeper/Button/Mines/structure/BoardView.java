@@ -211,8 +211,8 @@ public class BoardView extends View {
                             false);
                     int textLayoutLineCount = textLayout.getLineCount();
                     for (int i = 0; i < textLayoutLineCount; i++) {
-                        float width1 = textLayout.getLineWidth(i);
-                        if (textLineMaxWidth < width1) textLineMaxWidth = width1;
+                        float lineWidth = textLayout.getLineWidth(i);
+                        if (textLineMaxWidth < lineWidth) textLineMaxWidth = lineWidth;
                     }
                     if (tutorialCornerImage != null) {
                         // The corner image sits just after the text of the last line and is raised
