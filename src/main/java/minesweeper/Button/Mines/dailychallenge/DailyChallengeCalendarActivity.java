@@ -388,8 +388,8 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         // for all 12 months. Extras are keyed by the 0-based month as a suffix.
         for (int month = Calendar.getInstance().get(Calendar.MONTH); month >= 0; month--) {
             CalendarDay d = CalendarDay.from(year, month, 1);
-            long star1CupDraw = getCupImageId(d, installedDate);
-            intent.putExtra("TOPTABLE_YEAR_PREFIX" + month, star1CupDraw);
+            long cupImageId = getCupImageId(d, installedDate);
+            intent.putExtra("TOPTABLE_YEAR_PREFIX" + month, cupImageId);
             long queriedMonthId = getQueriedMonthId(d.getYear(), d.getMonth());
             boolean isTopTableItemCompleted = isDailyChallengeDone(queriedMonthId);
             intent.putExtra("TOPTABLE_YEAR_DONE" + month, isTopTableItemCompleted);
@@ -397,8 +397,8 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
         for (int month = 11; month >= 0; month--) {
             CalendarDay d = CalendarDay.from(prevYear, month, 1);
-            long star1CupDraw = getCupImageId(d, installedDate);
-            intent.putExtra("BOTTOMTABLE_YEAR_PREFIX" + month, star1CupDraw);
+            long cupImageId = getCupImageId(d, installedDate);
+            intent.putExtra("BOTTOMTABLE_YEAR_PREFIX" + month, cupImageId);
             long queriedMonthId = getQueriedMonthId(d.getYear(), d.getMonth());
             boolean isBottomTableItemCompleted = isDailyChallengeDone(queriedMonthId);
             intent.putExtra("BOTTOMTABLE_YEAR_DONE" + month, isBottomTableItemCompleted);
