@@ -478,7 +478,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
     }
 
-    private boolean restoreSavedGame(SharedPreferences settings) {
+    private boolean saveGame(SharedPreferences settings) {
         return saver.saveGame(model, this, settings);
     }
 
@@ -497,29 +497,29 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             model.setStartedGames(gameNumber);
         }
 
-        boolean mWasRated = model.isFixedBoardSize();
-        int mSettings_p = model.getFixedWidth();
-        int mSettings_o = model.getFixedHeight();
+        boolean fixedBoardSize = model.isFixedBoardSize();
+        int fixedWidth = model.getFixedWidth();
+        int fixedHeight = model.getFixedHeight();
         int mCountColJ = model.getMX();
         int mCountColI = model.getMY();
 
         if(
-                mWasRated &&
+                fixedBoardSize &&
                 (
-                    (mSettings_p > 0 && mSettings_p != mCountColJ) ||
-                    (mSettings_o > 0 && mSettings_o != mCountColI)
+                    (fixedWidth > 0 && fixedWidth != mCountColJ) ||
+                    (fixedHeight > 0 && fixedHeight != mCountColI)
                 )
            )
         {
 
-            model.setRazmerShirina(mSettings_p);
-            model.setRazmerVisota(mSettings_o);
+            model.setRazmerShirina(fixedWidth);
+            model.setRazmerVisota(fixedHeight);
 
             starter.rebuildBoard(model, this, this);
         }
         else
         {
-            if(!mWasRated &&
+            if(!fixedBoardSize &&
                     (model.getRazmerVisota() != mCompatible.defRazmerVisota |
                     model.getRazmerShirina() != mCompatible.defRazmerShirina))
             {
@@ -761,7 +761,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         builder.setMessage(R.string.quitmessage);
         builder.setPositiveButton(getString(R.string.btnSave), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                restoreSavedGame(model.getSPref());
+                saveGame(model.getSPref());
                 persistBoardState();
                 finish();
             }
@@ -887,11 +887,11 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             return;
         }
         long curTimeMillis2 = System.currentTimeMillis();
-        long timeFromFlag = curTimeMillis2 / 1000;
+        long nowSeconds = curTimeMillis2 / 1000;
         // Flag times are in whole seconds. Unless the caller passes doItIfWasButton, a cell
         // flagged less than 3 seconds ago is not revealed, so a quick tap right after flagging
         // does not undo it. Chording passes true to skip this check.
-        if (!doItIfWasButton && Math.abs(timeFromFlag - cell.getFlagTime()) < 3) {
+        if (!doItIfWasButton && Math.abs(nowSeconds - cell.getFlagTime()) < 3) {
             invalidateBoard();
             return;
         }
@@ -1293,8 +1293,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * Splits the count into hundreds, tens and units. For example, 99 gives 0, 9, 9. Digits
      * outside 0 to 9, from counts of 1000 or more or below 0, are drawn as c0.
      */
-    public void updateMineCounter(int mCountAlimCount) {
-        int d = mCountAlimCount;
+    public void updateMineCounter(int count) {
+        int d = count;
         int c3 = d / 100;
         d -= c3 * 100;
         int c2 = d / 10;
@@ -1311,18 +1311,18 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * digitDrawable, which shows c0 for anything outside 0 to 9.
      */
     public void updateTimerDisplay(long dif) {
-        long c1 = (dif / 1000) / 60;
-        long c2 = (dif / 1000 - c1 * 60) / 10;
-        long c3 = (dif / 1000 - c1 * 60) - c2 * 10;
-        long c4 = c1 / 10;
-        long c5 = c1 - c4 * 10;
-        if(c4 >= 100)
-            c4 =99;
+        long minutes = (dif / 1000) / 60;
+        long secondsTens = (dif / 1000 - minutes * 60) / 10;
+        long secondsOnes = (dif / 1000 - minutes * 60) - secondsTens * 10;
+        long minutesTens = minutes / 10;
+        long minutesOnes = minutes - minutesTens * 10;
+        if(minutesTens >= 100)
+            minutesTens =99;
 
-        TimeDysplayS1.setImageResource(digitDrawable((int)c3));
-        TimeDysplayS2.setImageResource(digitDrawable((int)c2));
-        TimeDysplayM1.setImageResource(digitDrawable((int)c5));
-        TimeDysplayM2.setImageResource(digitDrawable((int)c4));
+        TimeDysplayS1.setImageResource(digitDrawable((int)secondsOnes));
+        TimeDysplayS2.setImageResource(digitDrawable((int)secondsTens));
+        TimeDysplayM1.setImageResource(digitDrawable((int)minutesOnes));
+        TimeDysplayM2.setImageResource(digitDrawable((int)minutesTens));
     }
 
     public void updateFlagModeButton(boolean flag) {
@@ -1468,7 +1468,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
         // Sets gameMode from the intent extras. It has to run before the branch below, because
         // that branch and setUpBoard both read gameMode.
-        initFlagsUnused();
+        readGameMode();
 
         PreferenceManager.setDefaultValues(this, R.xml.prefoptions, false);
 
@@ -1569,7 +1569,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         }
 
         if (!gameTypeLoaded) {
-            initFlagsUnused();
+            readGameMode();
         }
 
         if (gameMode == GameType.DAILY) {
@@ -1722,7 +1722,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             persistBoardState();
             // Persist across stop; if timer running, save current state
             if (model.getMChronometer() != null && model.getMChronometer().started) {
-                restoreSavedGame(model.getSPref());
+                saveGame(model.getSPref());
             } else {
                 saveBoardTo(model.getSPref());
             }
@@ -1818,7 +1818,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * Daily mode needs the daily flag, an id above 0 and positive sizes. Any other intent gives
      * single mode. Setting gameTypeLoaded makes onResume skip a second read.
      */
-    private void initFlagsUnused() {
+    private void readGameMode() {
         gameTypeLoaded = true;
         Intent intent = getIntent();
 
