@@ -865,8 +865,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         boolean justStartedMoving = false;
         MyExtChronometer timer = model.getMChronometer();
         if (!timer.started) {
-            long curTime = model.getTimerMS();
-            timer.StartBase = curTime;
+            timer.StartBase = model.getTimerMS();
             timer.start();
             justStartedMoving = true;
         }
@@ -886,8 +885,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             invalidateBoard();
             return;
         }
-        long curTimeMillis2 = System.currentTimeMillis();
-        long nowSeconds = curTimeMillis2 / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // Flag times are in whole seconds. Unless the caller passes doItIfWasButton, a cell
         // flagged less than 3 seconds ago is not revealed, so a quick tap right after flagging
         // does not undo it. Chording passes true to skip this check.
@@ -1045,8 +1043,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             revealMinesAfterLoss(model.getYboom(), model.getXboom());
         }
 
-        long time = model.getTimerMS();
-        updateTimerDisplay(time);
+        updateTimerDisplay(model.getTimerMS());
         invalidateBoard();
     }
 
@@ -1060,7 +1057,6 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      * clears the flag at its end.
      */
     public void onRewardEarned() {
-        String text = "rewardType: " + rewardType;
         switch (rewardType) {
             case Revive:
                 runOnUiThread(new Runnable() {
@@ -1284,8 +1280,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
      */
     protected void applyHint() {
         model.setHintsMines();
-        long curTime = model.getTimerMS();
-        model.setTimerToHideHints(curTime + 4000);
+        model.setTimerToHideHints(model.getTimerMS() + 4000);
         invalidateBoard();
     }
 
@@ -1551,7 +1546,6 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     protected void onRestart() {
         super.onRestart();
         if (showingStartScreen) return;
-        String text = "onRestart gameType : " + gameMode;
     }
 
     /**
@@ -1643,7 +1637,6 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             BoardType sBoardType = model.getBoardType();
             BoardType oBoardType = MinesweeperPreferenceManager.getGameBoardType(this);
             if (sBoardType != oBoardType) {
-                String text = "onResume setBoardType : " + oBoardType;
                 applyBoardType(oBoardType);
             }
 
