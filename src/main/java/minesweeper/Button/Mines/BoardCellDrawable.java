@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -174,12 +175,9 @@ public class BoardCellDrawable extends Drawable {
     public void setColorFilter(ColorFilter cf) {
     }
 
-    /**
-     * 0 is PixelFormat.UNKNOWN.
-     */
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     public BoardCell getBoardCell() {

@@ -70,10 +70,9 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
     private BoardCell reviveCell;
     private BoardCell pendingCell;
     /**
-     * Stream 3 is AudioManager.STREAM_MUSIC, the same stream onCreate gives to the volume keys.
-     * The volume of 100 is the maximum.
+     * Plays on the same stream onCreate gives to the volume keys.
      */
-    final ToneGenerator tg = new ToneGenerator(3, 100);
+    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     private boolean reviveDialogShown = false;
     private Model.RewardType rewardType = Model.RewardType.Hint;
     private boolean hintRequested = false;
@@ -1005,7 +1004,8 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
 
     /**
      * The cell is stored before the opened check, so the release always clears what was last
-     * pressed. Touch type 0 highlights the neighbours, and types 1 and 3 clear the highlight.
+     * pressed. ACTION_DOWN highlights the neighbours, and ACTION_UP and ACTION_CANCEL clear the
+     * highlight.
      */
     @Override
     public void onMinesweeperBoardTouch(int x, int y, int touchType) {
@@ -1021,15 +1021,15 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
         if (!cl.isOpened()) {
             return;
         }
-        if (touchType == 0 || touchType == 1) {
-            if (touchType == 0) {
+        if (touchType == MotionEvent.ACTION_DOWN || touchType == MotionEvent.ACTION_UP) {
+            if (touchType == MotionEvent.ACTION_DOWN) {
                 highlightNeighbors(cl, true);
             } else {
                 highlightNeighbors(cl, false);
             }
             return;
         }
-        if (touchType == 3) {
+        if (touchType == MotionEvent.ACTION_CANCEL) {
             highlightNeighbors(cl, false);
         }
     }
@@ -1176,7 +1176,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             if (MinesweeperPreferenceManager.isBeepEnable(this)) {
 
                 if (tg != null) {
-                    tg.startTone(44, 150);
+                    tg.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                 }
             }
 

@@ -68,8 +68,8 @@ public class WinActivity extends Activity {
 		frameLayout.setLayoutParams(lp);
 		
 		final View textView = findViewById(R.id.textView3);
-		// 4 is View.INVISIBLE; zero height below keeps the text from leaving a gap.
-		textView.setVisibility(4);
+		// Zero height below keeps the text from leaving a gap.
+		textView.setVisibility(View.INVISIBLE);
 		lp = textView.getLayoutParams();
 		lp.height = 0;
 		textView.setLayoutParams(lp);
@@ -113,7 +113,7 @@ public class WinActivity extends Activity {
 	public void playResultAnimation(boolean isBestTime){
 		if (isBestTime){
 			final View frameLayout = findViewById(R.id.frameLayout2);
-			frameLayout.setVisibility(4);
+			frameLayout.setVisibility(View.INVISIBLE);
 			ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
 			lp.height = 0;
 			frameLayout.setLayoutParams(lp);
@@ -132,7 +132,7 @@ public class WinActivity extends Activity {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					textView.setVisibility(4);
+					textView.setVisibility(View.INVISIBLE);
 					ViewGroup.LayoutParams lp = textView.getLayoutParams();
 					lp.height = 0;
 					textView.setLayoutParams(lp);
@@ -160,7 +160,7 @@ public class WinActivity extends Activity {
 							ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
 							lp.height = 0;
 							frameLayout.setLayoutParams(lp);
-							frameLayout.setVisibility(4);
+							frameLayout.setVisibility(View.INVISIBLE);
 						}
 					});
 					
@@ -171,7 +171,7 @@ public class WinActivity extends Activity {
 					
 	    } else {
 			final View secTextView = findViewById(R.id.textView3);
-			secTextView.setVisibility(4);
+			secTextView.setVisibility(View.INVISIBLE);
 			ViewGroup.LayoutParams lp = secTextView.getLayoutParams();
 			lp.height = 0;
 			secTextView.setLayoutParams(lp);
@@ -196,7 +196,7 @@ public class WinActivity extends Activity {
 					ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
 					lp.height = 0;
 					frameLayout.setLayoutParams(lp);
-					frameLayout.setVisibility(4);
+					frameLayout.setVisibility(View.INVISIBLE);
 				}
 			});
 			
