@@ -51,7 +51,7 @@ public class GetSizeActivity extends Activity implements View.OnClickListener, S
 		for (int i = 0; i < tableView.getChildCount();i++ ){
 			ViewGroup row = (ViewGroup) tableView.getChildAt(i);
 			for (int j = 0; j < row.getChildCount();j++ ){
-		    	View button = (View) row.getChildAt(j);
+		    	View button = row.getChildAt(j);
 				resizeView(button, s, s);
 			}
 		}	

@@ -75,7 +75,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
             }
         });
 
-        Preference exitButton = (Preference)this.findPreference("Key_exit");
+        Preference exitButton = this.findPreference("Key_exit");
         if (exitButton != null) {
             exitButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -86,7 +86,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
             });
         }
 
-        Preference trainingButton = (Preference)this.findPreference("training");
+        Preference trainingButton = this.findPreference("training");
         if (trainingButton != null) {
             trainingButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
             });
         }
 
-        Preference statisticsButton = (Preference)this.findPreference("statistics");
+        Preference statisticsButton = this.findPreference("statistics");
         if (statisticsButton != null) {
             statisticsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
             });
         }
 
-        Preference gameBoardType = (Preference)this.findPreference("gameBoardType");
+        Preference gameBoardType = this.findPreference("gameBoardType");
         if (gameBoardType != null) {
             gameBoardType.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -128,7 +128,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
                 }
             });
         }
-        Preference dailyChallenge = (Preference)this.findPreference("dailyChallenge");
+        Preference dailyChallenge = this.findPreference("dailyChallenge");
         if (dailyChallenge != null) {
             dailyChallenge.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -146,7 +146,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
 
         // setcellsize, gdrppreference, streak and adTypeStr are used without a null check and must
         // be present in the layout.
-        Preference setCellSize = (Preference)this.findPreference("setcellsize");
+        Preference setCellSize = this.findPreference("setcellsize");
         setCellSize.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -160,7 +160,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
 
         });
         
-        Preference youKnewButton = (Preference)this.findPreference("gdrppreference");
+        Preference youKnewButton = this.findPreference("gdrppreference");
         youKnewButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 AdManagerMax.getInstance(PrefOptions.this).showAppLovinConsentFlow();
@@ -170,7 +170,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
 
         });
 
-        Preference streakButton = (Preference)this.findPreference("streak");
+        Preference streakButton = this.findPreference("streak");
         streakButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -181,7 +181,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
             }
         });
 
-        Preference totalNoAds = (Preference)this.findPreference("adTypeStr");
+        Preference totalNoAds = this.findPreference("adTypeStr");
         totalNoAds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

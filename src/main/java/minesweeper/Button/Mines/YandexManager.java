@@ -208,7 +208,7 @@ public class YandexManager {
         eventAttributes.put("revenue", adRevenue);
         eventAttributes.put("value", adRevenue);
         eventAttributes.put("currency", "USD");
-        eventAttributes.put("ads_ltv", newEcpmSum/((float)1000));
+        eventAttributes.put("ads_ltv", newEcpmSum/1000);
         eventAttributes.put("ecpmSum", newEcpmSum);
         eventAttributes.put("ad_country_code", countryCode);
         eventAttributes.put("network_name", impressionData.getNetworkName());
