@@ -61,8 +61,7 @@ public class GetSizeActivity extends Activity implements View.OnClickListener, S
 		float usedCellSize = prefs.getFloat("usedCellSize", mCompatible.usedCellSize);
 		// This is the inverse of computeCellSize. A saved size of defaultCellSize - 6 gives progress
 		// 33 - 12 = 21, so an odd slider distance comes back rounded to the even step.
-		int res = (int)((baseSize - (mCompatible.defaultCellSize - usedCellSize)*2));
-		return res;
+		return (int)((baseSize - (mCompatible.defaultCellSize - usedCellSize)*2));
 	}
 	
 	

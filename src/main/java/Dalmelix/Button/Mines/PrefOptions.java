@@ -49,9 +49,7 @@ public class PrefOptions extends PreferenceActivity implements
 			@Override
 			public boolean onPreferenceChange(Preference changedPreference, Object newValue) {
 				// A CheckBoxPreference passes its new value as a Boolean.
-				boolean t = (Boolean) newValue;
-				
-				if(t)
+				if((Boolean) newValue)
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 		                         WindowManager.LayoutParams.FLAG_FULLSCREEN);   
 				else 

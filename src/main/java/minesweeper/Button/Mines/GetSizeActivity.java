@@ -132,8 +132,7 @@ public class GetSizeActivity extends Activity implements SeekBar.OnSeekBarChange
 		    // fields such as margins are not carried over. A class without an (int, int)
 		    // constructor lands in the catch, and the view keeps its old size.
 		    Constructor<?> cons = cls.getDeclaredConstructor(int.class, int.class);
-		    Object obj = cons.newInstance(newWidth, newHeight);
-		    view.setLayoutParams((ViewGroup.LayoutParams)obj);
+		    view.setLayoutParams((ViewGroup.LayoutParams)cons.newInstance(newWidth, newHeight));
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}

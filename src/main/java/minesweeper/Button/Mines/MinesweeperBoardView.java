@@ -342,8 +342,7 @@ public class MinesweeperBoardView extends View {
                 // coordinates.
                 int pc = pointerCount < 1 ? 1 : pointerCount;
                 int n = Math.max(2, pc * 2);
-                int max = lastBoardTouchDownXY.length;
-                n = Math.min(n, max);
+                n = Math.min(n, lastBoardTouchDownXY.length);
                 for (int i = 0; i < n; i++) {
                     lastBoardTouchDownXY[i] = Integer.MAX_VALUE;
                 }

@@ -76,8 +76,7 @@ public class MinesweeperPreferenceManager {
         SharedPreferences.Editor e = getInstance(context).edit();
         e.putLong(KEY_PUZZLE_SOLVED, count);
         e.apply();
-        String information = "difficult" + difficulty;
-        FirebaseEventTracking.trackPuzzleSolved(context, information, count);
+        FirebaseEventTracking.trackPuzzleSolved(context, "difficult" + difficulty, count);
     }
 
     /**
@@ -325,9 +324,8 @@ public class MinesweeperPreferenceManager {
 
 
     public static int getPaletterIndex(final Activity activity) {
-        int index=0;
 
-        return index;
+        return 0;
     }
 
 
@@ -338,8 +336,7 @@ public class MinesweeperPreferenceManager {
 
     public static Drawable getBackgroundDrawable(final Context context) {
 
-        Drawable drawable=new ColorDrawable(context.getResources().getColor(R.color.startBackground));
-        return drawable;
+        return new ColorDrawable(context.getResources().getColor(R.color.startBackground));
     }
 
 
@@ -400,9 +397,7 @@ public class MinesweeperPreferenceManager {
      * send the counts from before this call.
      */
     public static void trackInGameTimeNew(Context context) {
-        long oldValue = getInstance(context).getLong(KEY_IN_GAME_TIME_NEW, 0);
-
-        long minutes = oldValue;
+        long minutes = getInstance(context).getLong(KEY_IN_GAME_TIME_NEW, 0);
         Log.d("MyLogs", "minutes = oldTime=" + minutes);
 
         // The per-tag key is KEY_MINUTES_BY_TAG followed by the current game tag.
@@ -424,8 +419,7 @@ public class MinesweeperPreferenceManager {
     }
 
     public static long getCurrentPlayTime(Context context) {
-        long value = getInstance(context).getLong(KEY_IN_GAME_TIME_NEW, 0);
-        return value;
+        return getInstance(context).getLong(KEY_IN_GAME_TIME_NEW, 0);
     }
 
     public static void trackInterstitialCount(Context context) {
@@ -445,13 +439,11 @@ public class MinesweeperPreferenceManager {
     }
 
     public static long getInterstitialCount(Context context) {
-        long oldValue = getInstance(context).getLong(KEY_INTERSTITIAL_COUNT, 0);
-        return oldValue;
+        return getInstance(context).getLong(KEY_INTERSTITIAL_COUNT, 0);
     }
 
     public static long getRewardedCount(Context context) {
-        long oldValue = getInstance(context).getLong(KEY_REWARDED_COUNT, 0);
-        return oldValue;
+        return getInstance(context).getLong(KEY_REWARDED_COUNT, 0);
     }
 
     /**
@@ -464,8 +456,7 @@ public class MinesweeperPreferenceManager {
     }
 
     public static float getEcpmSum(Context context) {
-        float ecpm = getInstance(context).getFloat(KEY_ECPM_SUM, 0);
-        return ecpm;
+        return getInstance(context).getFloat(KEY_ECPM_SUM, 0);
     }
 
 }

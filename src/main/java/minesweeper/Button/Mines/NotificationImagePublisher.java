@@ -62,10 +62,9 @@ public class NotificationImagePublisher extends BroadcastReceiver {
     public static void resetNotificationsByString(Context context, String notifyDays)
     {
         int[] vals = sumOfNumbers(notifyDays);
-        int len = vals[0];
         // The previous schedule is cleared first, so days dropped from a shorter string leave no
         // stray alarms.
-        stopNotifications(context, len);
+        stopNotifications(context, vals[0]);
 
         Calendar calendar = Calendar.getInstance();
         // The count for the busiest day is capped at 7, so that day's span never exceeds (7 - 1) *
@@ -124,8 +123,7 @@ public class NotificationImagePublisher extends BroadcastReceiver {
                 // Numbering runs on across days so every alarm gets its own PendingIntent. Because
                 // the intents are equal, a reused code would replace the earlier alarm.
                 rqCode++;
-                int flags = PendingIntent.FLAG_IMMUTABLE;
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, rqCode, intentAlarm, flags);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, rqCode, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 // Only the time within the day moves. dailyInMillis is untouched, so every day
                 // starts at the same base time.
@@ -148,10 +146,9 @@ public class NotificationImagePublisher extends BroadcastReceiver {
         // 21 alarms.
         int cnt = Math.max(21, len);
         for (int i = 1; i <= cnt; i++) {
-            int flags = PendingIntent.FLAG_IMMUTABLE;
             // This must match the scheduling PendingIntent in component, request code and flags,
             // or cancel finds nothing to remove.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intentAlarm, flags);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         }
     }

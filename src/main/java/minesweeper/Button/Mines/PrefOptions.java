@@ -208,7 +208,6 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
     public static String difficultName(Context context, SharedPreferences sPref)
     {
         String[] diffNames = context.getResources().getStringArray(R.array.difficultStrings);
-        String difficultStr;
 
 
         int tId = PrefOptions.IntegerParse(sPref.getString("difficultStr", "1"), 1);
@@ -221,9 +220,7 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
         {
             tId = diffNames.length;
         }
-        difficultStr = diffNames[tId - 1];
-
-        return difficultStr;
+        return diffNames[tId - 1];
     }
 
 

@@ -50,8 +50,7 @@ public class StatisticsActivity extends Activity {
 
     	// The screen first opens on the difficulty of the current game.
     	statistics = Statistics.getInstance();
-    	int diff = Model.getInstance().getDifficulty();
-    	statistics.setDifficulty(diff);
+    	statistics.setDifficulty(Model.getInstance().getDifficulty());
 
 		tab1Text = (TextView)findViewById(R.id.tab1Text);
 		tab2Text = (TextView)findViewById(R.id.tab2Text);

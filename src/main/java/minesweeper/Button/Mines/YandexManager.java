@@ -173,8 +173,7 @@ public class YandexManager {
 
              type = AdType.OTHER;
         }
-        String fullcode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
-        String countryCode = fullcode;
+        String countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
 
 
         BigDecimal adRevenue = BigDecimal.valueOf(impressionData.getRevenue());
