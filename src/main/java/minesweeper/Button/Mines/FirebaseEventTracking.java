@@ -92,14 +92,14 @@ public class FirebaseEventTracking {
      * RETURN is logged on every call. RETURN2, RETURN4 and RETURN7 are logged only when the count
      * is exactly that value.
      */
-    public static void trackRetention(Context context, long countLevelStarted) {
+    public static void trackRetention(Context context, long returnCount) {
         FirebaseAnalytics firebaseAnalytics = FirebaseEventTracking.getInstance(context);
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString(RETURN, RETURN);
             firebaseAnalytics.logEvent(RETURN, bundle);
-            if (countLevelStarted == 2 || countLevelStarted == 4 || countLevelStarted == 7) {
-                String firebaseEvent = RETURN + countLevelStarted;
+            if (returnCount == 2 || returnCount == 4 || returnCount == 7) {
+                String firebaseEvent = RETURN + returnCount;
                 bundle = new Bundle();
                 bundle.putString(firebaseEvent, firebaseEvent);
                 firebaseAnalytics.logEvent(firebaseEvent, bundle);
@@ -113,12 +113,12 @@ public class FirebaseEventTracking {
             return;
         // This preference call is skipped whenever analytics is unavailable, because of the early
         // return above.
-        long countLevelStarted = MinesweeperPreferenceManager.countAndGetAdCounter(context, rewarded);
+        long adCount = MinesweeperPreferenceManager.countAndGetAdCounter(context, rewarded);
         // Exact matches only: the counter must land on 30, 60 or 100 to log AD_SHOWN30, AD_SHOWN60
         // or AD_SHOWN100.
-        if (countLevelStarted != 30 && countLevelStarted != 60 && countLevelStarted != 100)
+        if (adCount != 30 && adCount != 60 && adCount != 100)
             return;
-        String firebaseEvent = "AD_SHOWN" + countLevelStarted;
+        String firebaseEvent = "AD_SHOWN" + adCount;
         Bundle bundle = new Bundle();
         bundle.putString(firebaseEvent, firebaseEvent);
         firebaseAnalytics.logEvent(firebaseEvent, bundle);
@@ -127,10 +127,10 @@ public class FirebaseEventTracking {
     /**
      * The flag picks the item id and name; each call counts as one VIEW_ITEM with value 1.0.
      */
-    public static void trackInterstitialStart(FirebaseAnalytics firebaseAnalytics, Context context, boolean interstitial) {
+    public static void trackInterstitialStart(FirebaseAnalytics firebaseAnalytics, Context context, boolean available) {
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
-            String id = interstitial
+            String id = available
                     ? FirebaseEventTracking.INTERSTITIAL_AVAILABLE
                     : FirebaseEventTracking.INTERSTITIAL_UNAVAILABLE;
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);

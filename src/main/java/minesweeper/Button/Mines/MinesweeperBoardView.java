@@ -143,8 +143,8 @@ public class MinesweeperBoardView extends View {
 
         // Integer division: mx and my must be non-zero. The remainder is handled by the deltas
         // below.
-        int width1 = width / mx;
-        int height1 = height / my;
+        int cellWidth = width / mx;
+        int cellHeight = height / my;
 
         boolean resetDeltas = true;
 
@@ -161,7 +161,7 @@ public class MinesweeperBoardView extends View {
         final boolean variablePaddingEnabled;
         if (minesweeperModel.isFixedBoardSize()) {
             // Square cells. Forcing a reset makes every frame record fresh cell rects.
-            width1 = height1 = Math.min(width1, height1);
+            cellWidth = cellHeight = Math.min(cellWidth, cellHeight);
             widthDeltas = null;
             heightDeltas = null;
             variablePaddingEnabled = false;
@@ -183,12 +183,12 @@ public class MinesweeperBoardView extends View {
         }
 
         if (!boardCellsRectDone && variablePaddingEnabled) {
-            int a = boardHeight - (height1 * my);
+            int a = boardHeight - (cellHeight * my);
             heightDeltas = null;
             if (a > 1) {
                 // spread the leftover pixels over the last rows
                 heightDeltas = new int[my];
-                // Example: boardHeight 1003, my 10, height1 100 gives a = 3, so indices 9, 8 and 7
+                // Example: boardHeight 1003, my 10, cellHeight 100 gives a = 3, so indices 9, 8 and 7
                 // get +1. Rows 7 and 8 become 101 px high. The last row ends at boardHeight, so it
                 // also spans 101 px.
                 for (int i = heightDeltas.length - 1; i >= 0; i--, a--) {
@@ -196,7 +196,7 @@ public class MinesweeperBoardView extends View {
                 }
             }
 
-            a = boardWidth - (width1 * mx);
+            a = boardWidth - (cellWidth * mx);
             widthDeltas = null;
             if (a > 1) {
                 // spread the leftover pixels over the last columns
@@ -207,26 +207,26 @@ public class MinesweeperBoardView extends View {
             }
         }
 
-        int boardRow1 = my - 1;
-        int boardCol1 = mx - 1;
+        int lastRow = my - 1;
+        int lastCol = mx - 1;
 
         int x1 = 0, y1 = 0, x2, y2 = 0;
 
         for (int r = 0; r < my; r++) {
-            if (r == boardRow1 && variablePaddingEnabled) {
+            if (r == lastRow && variablePaddingEnabled) {
                 y2 = boardHeight;
             } else {
-                y2 += height1;
+                y2 += cellHeight;
                 if (heightDeltas != null && r < heightDeltas.length)
                     y2 += heightDeltas[r];
             }
             x1 = 0;
             x2 = 0;
             for (int c = 0; c < mx; c++) {
-                if (c == boardCol1 && variablePaddingEnabled) {
+                if (c == lastCol && variablePaddingEnabled) {
                     x2 = boardWidth;
                 } else {
-                    x2 += width1;
+                    x2 += cellWidth;
                     if (widthDeltas != null && c < widthDeltas.length)
                         x2 += widthDeltas[c];
                 }

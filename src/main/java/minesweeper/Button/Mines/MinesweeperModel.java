@@ -267,8 +267,8 @@ public class MinesweeperModel {
             return minesCount;
         }
 
-        int XSize = minesArray.length;
-        for (int YCoord = 0; YCoord < XSize; YCoord++) {
+        int YSize = minesArray.length;
+        for (int YCoord = 0; YCoord < YSize; YCoord++) {
             for (int XCoord = 0; XCoord < minesArray[YCoord].length; XCoord++) {
                 if (minesArray[YCoord][XCoord] == 1) {
                     minesCount++;
@@ -463,9 +463,9 @@ public class MinesweeperModel {
      */
     public BoardCell getBoardCell(int XCoord, int YCoord) {
         BoardCell currentBoardCell;
-        for (int countHor = 0; countHor < mY; countHor++) {
-            for (int countVer = 0; countVer < mX; countVer++) {
-                currentBoardCell = boardCells[countHor][countVer];
+        for (int countVer = 0; countVer < mY; countVer++) {
+            for (int countHor = 0; countHor < mX; countHor++) {
+                currentBoardCell = boardCells[countVer][countHor];
                 if (currentBoardCell.getRect().contains(XCoord, YCoord)) return currentBoardCell;
             }
         }

@@ -192,9 +192,9 @@ public class MinesweeperPreferenceManager {
         return getInstance(context).getInt(KEY_COUNT_NOTIFY_DAYS, 0);
     }
 
-    public static void setCountNotifyDays(final Context context, int condition) {
+    public static void setCountNotifyDays(final Context context, int count) {
         SharedPreferences.Editor e = getInstance(context).edit();
-        e.putInt(KEY_COUNT_NOTIFY_DAYS, condition);
+        e.putInt(KEY_COUNT_NOTIFY_DAYS, count);
         e.apply();
     }
 
@@ -202,9 +202,9 @@ public class MinesweeperPreferenceManager {
         return getInstance(context).getInt(KEY_COUNT_DAILY, 0);
     }
 
-    public static void setCountDaily(final Context context, int condition) {
+    public static void setCountDaily(final Context context, int count) {
         SharedPreferences.Editor e = getInstance(context).edit();
-        e.putInt(KEY_COUNT_DAILY, condition);
+        e.putInt(KEY_COUNT_DAILY, count);
         e.apply();
     }
 

@@ -69,7 +69,7 @@ public class NotificationImagePublisher extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         // The count for the busiest day is capped at 7, so that day's span never exceeds (7 - 1) *
         // 2 = 12 hours.
-        int different = Math.min(vals[1], 7);
+        int maxPerDay = Math.min(vals[1], 7);
 
         // Before 10:00 the base becomes 10:00 today. The later 22:00 check then never moves it,
         // since 10 + 12 = 22 and the time is exactly on the hour.
@@ -84,7 +84,7 @@ public class NotificationImagePublisher extends BroadcastReceiver {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Hours from the first to the last notification on the busiest day. Example: 3 a day gives
         // 4.
-        int additionMinmax = (different - 1) * 2;
+        int additionMinmax = (maxPerDay - 1) * 2;
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         int miliSecond = calendar.get(Calendar.MILLISECOND);
@@ -97,7 +97,7 @@ public class NotificationImagePublisher extends BroadcastReceiver {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             calendar.getTimeInMillis();
-            if (different > 1) {
+            if (maxPerDay > 1) {
                 // several notifications a day: start earlier so all of them fit
                 calendar.add(Calendar.HOUR_OF_DAY, -additionMinmax);
             }

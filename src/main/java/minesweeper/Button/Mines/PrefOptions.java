@@ -160,8 +160,8 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
 
         });
         
-        Preference youKnewButton = this.findPreference("gdrppreference");
-        youKnewButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference consentButton = this.findPreference("gdrppreference");
+        consentButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 AdManagerMax.getInstance(PrefOptions.this).showAppLovinConsentFlow();
 
@@ -210,17 +210,17 @@ public class PrefOptions extends PreferenceActivity implements Preference.OnPref
         String[] diffNames = context.getResources().getStringArray(R.array.difficultStrings);
 
 
-        int tId = PrefOptions.IntegerParse(sPref.getString("difficultStr", "1"), 1);
+        int index = PrefOptions.IntegerParse(sPref.getString("difficultStr", "1"), 1);
 
-        if (tId < 1)
+        if (index < 1)
         {
-            tId = 1;
+            index = 1;
         }
-        else if (tId > diffNames.length)
+        else if (index > diffNames.length)
         {
-            tId = diffNames.length;
+            index = diffNames.length;
         }
-        return diffNames[tId - 1];
+        return diffNames[index - 1];
     }
 
 

@@ -227,7 +227,7 @@ public class WinActivity extends Activity {
 
 		final View.OnClickListener closeListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WinActivity.this.finish();
 			}
 		};

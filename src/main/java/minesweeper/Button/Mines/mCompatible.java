@@ -144,11 +144,11 @@ public class mCompatible {
 		double xp2 =  (double)  widthWithoutBorder / ((double)X);
 		double yp2 =  (double)  heightWithoutBorder / ((double)(Y+1));
 
-		double pi = Math.min(xp1, yp1);
+		double p1 = Math.min(xp1, yp1);
 		double p2 = Math.min(xp2, yp2);
 
 		double diff1 = Math.abs(currentMinimum - px);
-		double diff2 = Math.abs(pi - px);
+		double diff2 = Math.abs(p1 - px);
 		double diff3 = Math.abs(p2 - px);
 
 		// Continuing the example, the current size is 102 (diff 2), one more column gives 98.2
