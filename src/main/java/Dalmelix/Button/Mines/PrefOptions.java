@@ -38,13 +38,13 @@ public class PrefOptions extends PreferenceActivity implements
 	    }
 	    
         // hide title bar on launch
-        CheckBoxPreference HTBcbp =  (CheckBoxPreference)this.findPreference("hideTitleBar");
-        if(HTBcbp.isChecked()){
+        CheckBoxPreference hideTitleBar =  (CheckBoxPreference)this.findPreference("hideTitleBar");
+        if(hideTitleBar.isChecked()){
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);   
         }
         //lisennerig here for action after check or uncheck
-        HTBcbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        hideTitleBar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			@Override
 			public boolean onPreferenceChange(Preference changedPreference, Object newValue) {

@@ -55,24 +55,23 @@ public class WinActivity extends Activity{
 	public void setTimeDigits(long time) {
 
 
-        // Milliseconds become whole seconds. d_s_2 and d_s_1 end up holding the minute digits, and
-        // d_m_2 and d_m_1 the second digits. 754000 ms is 754 s, which is 12 min 34 s, giving
+        // Milliseconds become whole seconds. d_m_2 and d_m_1 hold the minute digits, and d_s_2 and
+        // d_s_1 the second digits. 754000 ms is 754 s, which is 12 min 34 s, giving
         // digits 1, 2, 3, 4.
         time = time/1000;
-        long d_s_2 = time / 60;
-        long d_s_1 = d_s_2 % 10;
-        d_s_2 /= 10;
-        long d_m_2 = time % 60;
+        long d_m_2 = time / 60;
         long d_m_1 = d_m_2 % 10;
         d_m_2 /= 10;
+        long d_s_2 = time % 60;
+        long d_s_1 = d_s_2 % 10;
+        d_s_2 /= 10;
 
-        if (d_s_2 >= 100) d_s_2 = 99;
+        if (d_m_2 >= 100) d_m_2 = 99;
 
-        // The "seconds" views get the d_m digits and the "minutes" views get the d_s digits.
-        secondsOnesView.setImageResource(PlayActivity.zeroResource((int)d_m_1));
-        secondsTensView.setImageResource(PlayActivity.zeroResource((int)d_m_2));
-        minutesOnesView.setImageResource(PlayActivity.zeroResource((int)d_s_1));
-        minutesTensView.setImageResource(PlayActivity.zeroResource((int)d_s_2));
+        secondsOnesView.setImageResource(PlayActivity.zeroResource((int)d_s_1));
+        secondsTensView.setImageResource(PlayActivity.zeroResource((int)d_s_2));
+        minutesOnesView.setImageResource(PlayActivity.zeroResource((int)d_m_1));
+        minutesTensView.setImageResource(PlayActivity.zeroResource((int)d_m_2));
 
 
     }
@@ -82,23 +81,23 @@ public class WinActivity extends Activity{
 
         // Same digit split as setTimeDigits, but written to the W2 views for the best time.
         time = time/1000;
-        long d_s_2 = time / 60;
-        long d_s_1 = d_s_2 % 10;
-        d_s_2 /= 10;
-        long d_m_2 = time % 60;
+        long d_m_2 = time / 60;
         long d_m_1 = d_m_2 % 10;
         d_m_2 /= 10;
+        long d_s_2 = time % 60;
+        long d_s_1 = d_s_2 % 10;
+        d_s_2 /= 10;
 
-        if (d_s_2 >= 100) d_s_2 = 99;
+        if (d_m_2 >= 100) d_m_2 = 99;
 
         ImageView i = (ImageView) findViewById(R.id.W2TimeDysplayS1);
-        i.setImageResource(PlayActivity.zeroResource((int)d_m_1));
-        i = (ImageView) findViewById(R.id.W2TimeDysplayS2);
-        i.setImageResource(PlayActivity.zeroResource((int)d_m_2));
-        i = (ImageView) findViewById(R.id.W2TimeDysplayM1);
         i.setImageResource(PlayActivity.zeroResource((int)d_s_1));
-        i = (ImageView) findViewById(R.id.W2TimeDysplayM2);
+        i = (ImageView) findViewById(R.id.W2TimeDysplayS2);
         i.setImageResource(PlayActivity.zeroResource((int)d_s_2));
+        i = (ImageView) findViewById(R.id.W2TimeDysplayM1);
+        i.setImageResource(PlayActivity.zeroResource((int)d_m_1));
+        i = (ImageView) findViewById(R.id.W2TimeDysplayM2);
+        i.setImageResource(PlayActivity.zeroResource((int)d_m_2));
 
         animateResult(animation);
     }
@@ -118,7 +117,7 @@ public class WinActivity extends Activity{
             frame.setLayoutParams(params);
         
             frame = findViewById(R.id.textView3);
-            final View temp = frame;
+            final View textView = frame;
 
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translatescore);
             anim.setAnimationListener(new Animation.AnimationListener(){
@@ -131,10 +130,10 @@ public class WinActivity extends Activity{
 				@Override
 				public void onAnimationStart(Animation animation) {		
 					((TextView) findViewById(R.id.textView2)).setText(R.string.newBestTime);
-					temp.setVisibility(View.INVISIBLE);
-        			ViewGroup.LayoutParams params = temp.getLayoutParams();
+					textView.setVisibility(View.INVISIBLE);
+        			ViewGroup.LayoutParams params = textView.getLayoutParams();
         			params.height = 0;
-        			temp.setLayoutParams(params);
+        			textView.setLayoutParams(params);
                     View f = findViewById(R.id.frameLayout2);
         			f.setVisibility(View.VISIBLE);
 			}            	
@@ -222,8 +221,8 @@ public class WinActivity extends Activity{
 		
         Intent in = getIntent();
         // A missing TimerMS extra counts as 0 ms.
-        long l = in.getLongExtra("TimerMS", 0);
-        setTimeDigits(l);
+        long timerMs = in.getLongExtra("TimerMS", 0);
+        setTimeDigits(timerMs);
    
         // This check reads the intent extra, not the preference, and defaults to fullscreen.
         if(in.getBooleanExtra("hideTitleBar", true) == true)
@@ -232,26 +231,26 @@ public class WinActivity extends Activity{
         
         // The left operand is a String, so both ints are appended as text, not added. Difficulty 2
         // with 81 opened fields gives "TimerMS281".
-        String difficult = "TimerMS" + in.getIntExtra("difficult", 0)
+        String preferenceKey = "TimerMS" + in.getIntExtra("difficult", 0)
         		               +in. getIntExtra("fieldsOpend", 0);
 
 
         long best;
         // A stored 0 means no record yet. A lower time is a new record and is saved and shown
         // with the animation.
-        if((best = prefs.getLong(difficult, 0))!= 0 && l < best){
-        	showTime(l, true);
+        if((best = prefs.getLong(preferenceKey, 0))!= 0 && timerMs < best){
+        	showTime(timerMs, true);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putLong(difficult, l);
+            edit.putLong(preferenceKey, timerMs);
             edit.commit();
         }
-        else if(best != 0 && l > best){
+        else if(best != 0 && timerMs > best){
         	showTime(best, false);
         }
         else{
         	hideTimeViews();
       	    SharedPreferences.Editor edit = prefs.edit();
-        	edit.putLong(difficult, l);
+        	edit.putLong(preferenceKey, timerMs);
         	edit.commit();
         }
 
