@@ -134,7 +134,7 @@ public class BoardViewActivity extends ActivityExtendedTimer {
     }
 
     public void onPlayDailyChallengeClick(View v) {
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, DailyChallengeCalendarActivity.class));
+        safedk_BoardViewActivity_startActivity(this, new Intent(this, DailyChallengeCalendarActivity.class));
         FirebaseEventTracking.trackGameStarted(this, "DAILY_CHALLENGE");
     }
 
@@ -144,35 +144,35 @@ public class BoardViewActivity extends ActivityExtendedTimer {
      */
     public void onBlockPuzzlePlayClick(View v) {
         if (!MyBillingConstants.isSubscriptionEnabled(this) && !MinesweeperPreferenceManager.isBonusGameUnlocked(this, "KEY_LOCK_BONUS_GAME1")) {
-            safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, SubscriptionActivity.class));
+            safedk_BoardViewActivity_startActivity(this, new Intent(this, SubscriptionActivity.class));
             FirebaseEventTracking.trackGameStarted(this, "SUBSCRIPTION");
             return;
         }
         // Allows an interstitial when the player comes back from the bonus game.
         AdManagerMax.setShowInterstitialOnResume(true);
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, BlockPuzzleActivity.class));
+        safedk_BoardViewActivity_startActivity(this, new Intent(this, BlockPuzzleActivity.class));
         FirebaseEventTracking.trackGameStarted(this, "START_BLOCK_PUZZLE");
     }
 
     public void onDropNumberClick(View v) {
         if (!MyBillingConstants.isSubscriptionEnabled(this) && !MinesweeperPreferenceManager.isBonusGameUnlocked(this, "KEY_LOCK_BONUS_GAME2")) {
-            safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, SubscriptionActivity.class));
+            safedk_BoardViewActivity_startActivity(this, new Intent(this, SubscriptionActivity.class));
             FirebaseEventTracking.trackGameStarted(this, "SUBSCRIPTION");
             return;
         }
         AdManagerMax.setShowInterstitialOnResume(true);
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, DropNumberActivity.class));
+        safedk_BoardViewActivity_startActivity(this, new Intent(this, DropNumberActivity.class));
         FirebaseEventTracking.trackGameStarted(this, "START_DROP_NUMBER");
     }
 
     public void onPlayBlock2048Click(View v) {
         if (!MyBillingConstants.isSubscriptionEnabled(this) && !MinesweeperPreferenceManager.isBonusGameUnlocked(this, "KEY_LOCK_BONUS_GAME3")) {
-            safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, SubscriptionActivity.class));
+            safedk_BoardViewActivity_startActivity(this, new Intent(this, SubscriptionActivity.class));
             FirebaseEventTracking.trackGameStarted(this, "SUBSCRIPTION");
             return;
         }
         AdManagerMax.setShowInterstitialOnResume(true);
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, Block2048Activity.class));
+        safedk_BoardViewActivity_startActivity(this, new Intent(this, Block2048Activity.class));
         FirebaseEventTracking.trackGameStarted(this, "START_BLOCK_2048");
     }
 
@@ -181,12 +181,12 @@ public class BoardViewActivity extends ActivityExtendedTimer {
         // The gameplay is passed as an enum ordinal, so PlayActivity must read it with the same
         // Model.Gameplay order.
         intent.putExtra(PlayActivity.EXTRA_GAMEPLAY, Model.Gameplay.DETONATION.ordinal());
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, intent);
+        safedk_BoardViewActivity_startActivity(this, intent);
         FirebaseEventTracking.trackGameStarted(this, "DETONATION");
     }
 
     public void onPlayTutorialClick(View view) {
-        safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, TutorialActivity.class));
+        safedk_BoardViewActivity_startActivity(this, new Intent(this, TutorialActivity.class));
         FirebaseEventTracking.trackGameStarted(this, "TUTORIAL");
     }
 
@@ -199,7 +199,7 @@ public class BoardViewActivity extends ActivityExtendedTimer {
 
         final Intent intent = new Intent(this, PlayActivity.class);
         intent.putExtra(PlayActivity.EXTRA_GAMEPLAY, Model.Gameplay.MINESWEEPER.ordinal());
-       safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, intent);
+       safedk_BoardViewActivity_startActivity(this, intent);
        FirebaseEventTracking.trackGameStarted(this, "MINESWWEEPER_CLASSIC");
     }
 
@@ -208,12 +208,12 @@ public class BoardViewActivity extends ActivityExtendedTimer {
      */
     public void onContinueGameClick(View view) {
         if (removeAdsButtonEnabled) {
-            safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, new Intent(this, SubscriptionActivity.class));
+            safedk_BoardViewActivity_startActivity(this, new Intent(this, SubscriptionActivity.class));
             FirebaseEventTracking.trackEvent(this, "NO_ADS_CLICK");
         } else {
             final Intent intent = new Intent(this, PlayActivity.class);
             intent.putExtra(PlayActivity.EXTRA_GAMEPLAY, Model.Gameplay.MINESWEEPER.ordinal());
-            safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(this, intent);
+            safedk_BoardViewActivity_startActivity(this, intent);
             FirebaseEventTracking.trackGameStarted(this, "MINESWWEEPER_CLASSIC");
         }
     }
@@ -296,7 +296,7 @@ public class BoardViewActivity extends ActivityExtendedTimer {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_BoardViewActivity_startActivity_d4c3ff7a0c41242b7bd2a0e521bbc942(BoardViewActivity boardViewActivity, Intent intent) {
+    public static void safedk_BoardViewActivity_startActivity(BoardViewActivity boardViewActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lminesweeper/Button/Mines/BoardViewActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -150,7 +150,7 @@ public class StatisticsActivity extends Activity {
         // With these flags, an existing PlayActivity in the task is brought forward and the
         // activities above it are finished, instead of a second copy being started.
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        safedk_StatisticsActivity_startActivity_117d55bd1fb2c1c9591252681956f7f1(StatisticsActivity.this, intent);
+        safedk_StatisticsActivity_startActivity(StatisticsActivity.this, intent);
 	}
 
 
@@ -160,7 +160,7 @@ public class StatisticsActivity extends Activity {
 	}
 
 
-	public static void safedk_StatisticsActivity_startActivity_117d55bd1fb2c1c9591252681956f7f1(StatisticsActivity activity, Intent intent) {
+	public static void safedk_StatisticsActivity_startActivity(StatisticsActivity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lminesweeper/Button/Mines/StatisticsActivity;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is dropped instead of being passed to startActivity.
 		if (intent == null) return;

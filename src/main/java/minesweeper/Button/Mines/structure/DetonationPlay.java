@@ -250,7 +250,7 @@ public class DetonationPlay extends Gameplay {
         // Remaining misses become the win screen's time in ms: 4 misses left sends 4000.
         intent.putExtra("TimerMS", model.getClosedField() * 1000L);
         intent.putExtra(PlayActivity.EXTRA_GAMEPLAY, Model.Gameplay.DETONATION.ordinal());
-        safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(playActivity, intent);
+        safedk_PlayActivity_startActivity(playActivity, intent);
     }
 
     /**
@@ -593,7 +593,7 @@ public class DetonationPlay extends Gameplay {
     /**
      * Logs the call, then starts the activity. A null intent is skipped.
      */
-    public static void safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(PlayActivity activity, Intent intent) {
+    public static void safedk_PlayActivity_startActivity(PlayActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lminesweeper/Button/Mines/structure/PlayActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

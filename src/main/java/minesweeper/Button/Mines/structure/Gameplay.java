@@ -42,7 +42,7 @@ public abstract class Gameplay {
 
         if (DayStreakPreference.getNeedToShowStreakActivity(playActivity)) {
             Intent intent = new Intent(playActivity, DayStreakActivity.class);
-            safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(playActivity, intent);
+            safedk_PlayActivity_startActivity(playActivity, intent);
         } else if (!DayStreakPreference.getStreakJustBeenShown() && model.isGameWin()) {
             if (!askRate()) {
                 playActivity.hideBottomBar();
@@ -162,7 +162,7 @@ public abstract class Gameplay {
     /**
      * Logs the call, then starts the activity. A null intent is skipped.
      */
-    public static void safedk_PlayActivity_startActivity_57b1c7f910ecc08403ecebdcc001fe65(PlayActivity activity, Intent intent) {
+    public static void safedk_PlayActivity_startActivity(PlayActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lminesweeper/Button/Mines/structure/PlayActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
