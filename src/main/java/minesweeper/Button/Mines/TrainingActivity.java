@@ -16,9 +16,9 @@ public class TrainingActivity extends Activity {
 	 */
 	private static class MSTrainingController implements MinesweeperController {
 		@Override public void resetHighlightBoardCell() {}
-		@Override public void onMinesweeperBoardTouch(int posY, int posX, int action) {}
-		@Override public void onMinesweeperBoardClick(int posY, int posX) {}
-		@Override public void onMinesweeperBoardLongClick(int posY, int posX) {}
+		@Override public void onMinesweeperBoardTouch(int x, int y, int action) {}
+		@Override public void onMinesweeperBoardClick(int x, int y) {}
+		@Override public void onMinesweeperBoardLongClick(int x, int y) {}
 		@Override public int getNumberMines(int posY, int posX) { return 0; }
 		@Override public void setBoardCellRect(BoardCell boardCell, int left, int top, int right, int bottom) {}
 		@Override public boolean isBoardCellsRectDone() { return false; }
