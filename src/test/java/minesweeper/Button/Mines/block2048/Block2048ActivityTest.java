@@ -40,7 +40,7 @@ public class Block2048ActivityTest {
     }
 
     /** A swipe merges 2+2 into 4 and scores 4; undo of this first scoring
-     * move restores board and score (S1); the exit icon leaves. */
+     * move restores board and score; the exit icon leaves. */
     @Test
     public void swipeMergesAndUndoRestoresBoardAndScore() {
         save("Field4x4", "2,2,0,0," + zeros(12), "", 0, 0);
@@ -92,7 +92,7 @@ public class Block2048ActivityTest {
         assertEquals(4, model().getScore());
     }
 
-    /** A full board ends the game and offers revive; a swipe then replays nothing (S2); the reward
+    /** A full board ends the game and offers revive; a swipe then replays nothing; the reward
      * removes the 4 smallest tiles. */
     @Test
     public void fullBoardOffersReviveAndTheRewardRemovesTheSmallestTiles() {
@@ -126,7 +126,7 @@ public class Block2048ActivityTest {
         assertEquals(4, model().getFieldTileValue(0, 0));
     }
 
-    /** No thanks starts a new game; so does the timeout, also after the screen was left and reopened (S3). */
+    /** No thanks starts a new game; so does the timeout, also after the screen was left and reopened. */
     @Test
     public void noThanksOrTimeoutStartsANewGame() {
         save("Field4x4", FULL, "", 50, 70);
@@ -159,7 +159,7 @@ public class Block2048ActivityTest {
         assertNewGame(70);
     }
 
-    /** A dialog re-created with the screen has no listener and is closed (S4). */
+    /** A dialog re-created with the screen has no listener and is closed. */
     @Test
     public void recreatedScreenClosesItsDialogs() {
         save("Field4x4", FULL, "", 0, 0);
@@ -184,7 +184,7 @@ public class Block2048ActivityTest {
         assertNull(dialog());
     }
 
-    /** A saved undo stack with a missing ";" or "." is read as far as it goes instead of hanging the start (S5). */
+    /** A saved undo stack with a missing ";" or "." is read as far as it goes instead of hanging the start. */
     @Test
     public void damagedUndoDataIsReadAsFarAsItGoes() throws Exception {
         String field = "4,0,0,0," + zeros(12);

@@ -198,7 +198,7 @@ public class BlockPuzzleActivityTest {
         assertTrue(a.isRotateButtonOn());
         tapFigure(a, 2, 0);
         assertArrayEquals(new int[]{7, 7, 0}, a.getModels()[2][0]);
-        // S2: the relayout after a rotation brings the placed figure 0 back to the tray; a tap
+        // The relayout after a rotation brings the placed figure 0 back to the tray; a tap
         // there must not use it up (that would throw figure 1 away at the next placement).
         tapFigure(a, 0, 0);
         assertEquals(2, a.getCount());
@@ -206,7 +206,7 @@ public class BlockPuzzleActivityTest {
         tapRotateButton(a);
         assertEquals(1, a.getTurnNumber());
 
-        // S1: a rotation still in progress when the game is reset is charged too.
+        // A rotation still in progress when the game is reset is charged too.
         tapRotateButton(a);
         tapFigure(a, 2, 0);
         assertArrayEquals(new int[]{7, 0, 0}, a.getModels()[2][0]);
@@ -245,7 +245,7 @@ public class BlockPuzzleActivityTest {
         DialogFragment revive = placeWithNoRoomLeft(a);
         assertEquals(a.getString(R.string.block_no_more), ShadowToast.getTextOfLatestToast());
         assertTrue(revive instanceof BlockReviveDialog);
-        // S5: in a record game the best score shown includes the last move, as the current does.
+        // In a record game the best score shown includes the last move, as the current does.
         assertEquals("1", ((TextView) revive.getView().findViewById(R.id.currentScoreNumber)).getText().toString());
         assertEquals("1", ((TextView) revive.getView().findViewById(R.id.bestScoreNumber)).getText().toString());
 
@@ -289,12 +289,12 @@ public class BlockPuzzleActivityTest {
         assertEquals(2, b.getCount());
         assertEquals(1, b.getTurnNumber());
         assertTrue(Arrays.deepEquals(board, b.getCards()));
-        // S3: a tap that does not place figure 0 leaves it where it is drawn.
+        // A tap that does not place figure 0 leaves it where it is drawn.
         float x0 = b.getModelX()[0];
         tapFigure(b, 0, 0);
         assertEquals(x0, b.getModelX()[0], 0.01f);
 
-        // S4: once turned flat, figure 0 can be grabbed by its third block (here: turned again).
+        // Once turned flat, figure 0 can be grabbed by its third block (here: turned again).
         tapRotateButton(b);
         tapFigure(b, 0, 0);
         assertArrayEquals(new int[]{4, 4, 4}, b.getModels()[0][0]);
