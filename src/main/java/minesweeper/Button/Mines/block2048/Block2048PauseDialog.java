@@ -86,10 +86,10 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 
 		// The host tells buttons apart only by view id, so these local variable names do not
 		// affect behaviour.
-		Button resetButton = (Button) v.findViewById(R.id.homeButton);
-		if(resetButton != null)
+		Button homeButton = (Button) v.findViewById(R.id.homeButton);
+		if(homeButton != null)
 		{
-			resetButton.setOnClickListener(this);
+			homeButton.setOnClickListener(this);
 		}
 		Button themeButton = (Button) v.findViewById(R.id.paletteButton);
 		if(themeButton != null)
@@ -101,10 +101,10 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 		{
 			fieldTypeButton.setOnClickListener(this);
 		}
-		Button closeButton = (Button) v.findViewById(R.id.resetButton);
-		if(closeButton != null)
+		Button resetButton = (Button) v.findViewById(R.id.resetButton);
+		if(resetButton != null)
 		{
-			closeButton.setOnClickListener(this);
+			resetButton.setOnClickListener(this);
 		}
 		Button continueButton = (Button) v.findViewById(R.id.continueButton);
 		if(continueButton != null)
