@@ -93,9 +93,9 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
         // so 9600 ms left shows 9.
         countTimer = new CountDownTimer(10000, 500){
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if(reviveCounter != null){
-                    reviveCounter.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(l)));
+                    reviveCounter.setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
                 }
             }
             @Override
