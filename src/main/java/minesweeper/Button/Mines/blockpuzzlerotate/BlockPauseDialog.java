@@ -31,9 +31,9 @@ public class BlockPauseDialog extends DialogFragment implements View.OnClickList
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setGravity(Gravity.CENTER);
 
-        WindowManager.LayoutParams wlMlp = getDialog().getWindow().getAttributes();
-        wlMlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes(wlMlp);
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().getDecorView().setSystemUiVisibility(

@@ -38,9 +38,9 @@ public class ClaimRotateCoinDialog extends DialogFragment implements View.OnClic
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setGravity(Gravity.CENTER);
 
-        WindowManager.LayoutParams wlMlp = getDialog().getWindow().getAttributes();
-        wlMlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes(wlMlp);
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().getDecorView().setSystemUiVisibility(
