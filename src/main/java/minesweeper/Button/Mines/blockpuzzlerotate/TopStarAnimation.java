@@ -9,19 +9,19 @@ public class TopStarAnimation {
     private final int fromStars;
     private final int toStars;
 
-    private int progress1;
+    private int currentProgress;
 
     private long previousTime;
     private long currentTime;
 
-    private int progress2;
+    private int targetProgress;
 
     public TopStarAnimation(BlockPuzzleActivity  controller, int fromStars, int toStars) {
         this.controller = controller;
         this.fromStars = fromStars;
         this.toStars = toStars;
-        this.progress1 = getProgressPoint(this.fromStars);
-        this.progress2 = getProgressPoint(this.toStars);
+        this.currentProgress = getProgressPoint(this.fromStars);
+        this.targetProgress = getProgressPoint(this.toStars);
     }
 
     /**
@@ -36,14 +36,14 @@ public class TopStarAnimation {
         final long THRESHOLD = 10;
         if (delta >= THRESHOLD) {
             previousTime = currentTime;
-            controller.updateTopProgress(progress1);
-            ++progress1;
+            controller.updateTopProgress(currentProgress);
+            ++currentProgress;
             // On reaching the target, the bar snaps to the controller's current star point. One
             // step past the target, the same update runs and the animation removes itself. If
             // toStars maps lower than fromStars, that happens on the first step.
-            if (progress1 == progress2) {
+            if (currentProgress == targetProgress) {
                 controller.updateTopProgress(getProgressPoint(controller.getTopStars()));
-            } else if (progress1 > progress2){
+            } else if (currentProgress > targetProgress){
                 controller.updateTopProgress(getProgressPoint(controller.getTopStars()));
                 controller.setTopStarAnimation(null);
             }
