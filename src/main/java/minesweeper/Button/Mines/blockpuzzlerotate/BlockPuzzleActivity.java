@@ -1343,7 +1343,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
     private int getModelBlocksWidth(int [][] model) {
 	    final int blocksWidthEdge = 3;
 	    final int blocksCenterNumber = 1;
-	    final int model3 = 2;
+	    final int blocksRightNumber = 2;
 	    boolean leftEdge = false;
 	    boolean centerEdge = false;
 	    boolean rightEdge = false;
@@ -1358,7 +1358,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 			    ++width;
 			    centerEdge = true;
 		      }
-		    if (!rightEdge && (j == model3) && (model[i][j] > 0)) {
+		    if (!rightEdge && (j == blocksRightNumber) && (model[i][j] > 0)) {
 			    ++width;
 			    rightEdge = true;
 		      }
