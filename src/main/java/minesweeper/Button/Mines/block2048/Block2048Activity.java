@@ -51,7 +51,7 @@ public class Block2048Activity extends ActivityExtendedTimer
 
         setContentView(R.layout.activity_block_2048);
 
-        view2048 = (View2048) findViewById(R.id.view2048);
+        view2048 = findViewById(R.id.view2048);
         if (view2048 != null)
         {
             Field2048Type fieldType = loadCurrentFieldType();

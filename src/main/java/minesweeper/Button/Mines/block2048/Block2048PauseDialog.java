@@ -64,7 +64,7 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 		// label is made INVISIBLE and keeps its layout space.
 		if (adsBitmap != null && googlePlayUrl != null)
 		{
-			ImageView ourAdsImage = (ImageView) v.findViewById(R.id.ourAdsImage);
+			ImageView ourAdsImage = v.findViewById(R.id.ourAdsImage);
 			if (ourAdsImage != null)
 			{
 				ourAdsImage.setImageBitmap(adsBitmap);
@@ -86,27 +86,27 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 
 		// The host tells buttons apart only by view id, so these local variable names do not
 		// affect behaviour.
-		Button homeButton = (Button) v.findViewById(R.id.homeButton);
+		Button homeButton = v.findViewById(R.id.homeButton);
 		if(homeButton != null)
 		{
 			homeButton.setOnClickListener(this);
 		}
-		Button themeButton = (Button) v.findViewById(R.id.paletteButton);
+		Button themeButton = v.findViewById(R.id.paletteButton);
 		if(themeButton != null)
 		{
 			themeButton.setOnClickListener(this);
 		}
-		Button fieldTypeButton = (Button) v.findViewById(R.id.fieldTypeButton);
+		Button fieldTypeButton = v.findViewById(R.id.fieldTypeButton);
 		if(fieldTypeButton != null)
 		{
 			fieldTypeButton.setOnClickListener(this);
 		}
-		Button resetButton = (Button) v.findViewById(R.id.resetButton);
+		Button resetButton = v.findViewById(R.id.resetButton);
 		if(resetButton != null)
 		{
 			resetButton.setOnClickListener(this);
 		}
-		Button continueButton = (Button) v.findViewById(R.id.continueButton);
+		Button continueButton = v.findViewById(R.id.continueButton);
 		if(continueButton != null)
 		{
 			continueButton.setOnClickListener(this);

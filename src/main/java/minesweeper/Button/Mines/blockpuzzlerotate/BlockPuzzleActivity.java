@@ -1308,7 +1308,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 		    // Widths 3, 3, 3 center the middle model on the screen. With w = 12 blocks +
 		    // 2*borderDelta it lands at 4.5 blocks + borderDelta, and the outer models use part of
 		    // the side margins.
-		    float modelX1 = (float) viewWidth - (squaresNumber * rectPixLength);
+		    float modelX1 = viewWidth - (squaresNumber * rectPixLength);
 		    modelX1 /= 2;
 		    modelX[1] = modelX1;
 	    }
