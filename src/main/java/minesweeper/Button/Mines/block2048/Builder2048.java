@@ -168,9 +168,9 @@ public class Builder2048 {
         field.setCurrentPalette(palIdx);
 
         // Palette entries 0 and 1 are the board colour and the empty-cell colour.
-        int bgColor = field.getColor(0);
+        int bgColor = field.getColor(DrawableField2048.COLOR_FIELD_INDEX);
         field.setFieldColor(bgColor);
-        field.setBackgroundTileColor(field.getColor(1));
+        field.setBackgroundTileColor(field.getColor(DrawableField2048.COLOR_BACKGROUND_TILE_INDEX));
 
         // Sync runs last, after all sizes, positions and colours are set.
         field.sync(model, false);

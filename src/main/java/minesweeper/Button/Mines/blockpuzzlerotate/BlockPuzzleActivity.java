@@ -190,11 +190,11 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 
 	private void setRotateButtonsColor() {
 			if (rotateButton != null) {
-				rotateButton.setButtonColor(selectColor(14));
+				rotateButton.setButtonColor(selectColor(RotateButton.COLOR_NUMBER));
 			}
 
 			if (rotateBar != null) {
-				rotateBar.setButtonColor(selectColor(14));
+				rotateBar.setButtonColor(selectColor(RotateButton.COLOR_NUMBER));
 			}
 		}
 
@@ -217,7 +217,7 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 	}
 
 	private void hideBottomBar() {
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		int flags = 4103;
 
 		getWindow().getDecorView().setSystemUiVisibility(flags);
