@@ -84,8 +84,6 @@ public class Block2048PauseDialog extends DialogFragment implements View.OnClick
 
 		setCancelable(true);
 
-		// The host tells buttons apart only by view id, so these local variable names do not
-		// affect behaviour.
 		Button homeButton = v.findViewById(R.id.homeButton);
 		if(homeButton != null)
 		{

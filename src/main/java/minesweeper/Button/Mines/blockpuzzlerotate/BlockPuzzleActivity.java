@@ -218,7 +218,8 @@ public class BlockPuzzleActivity extends ActivityExtendedTimer {
 
 	private void hideBottomBar() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		int flags = 4103;
+		int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN |
+				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
 		getWindow().getDecorView().setSystemUiVisibility(flags);
 	}
