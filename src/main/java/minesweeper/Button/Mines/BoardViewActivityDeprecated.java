@@ -406,7 +406,7 @@ public class BoardViewActivityDeprecated extends Activity implements Chronometer
             }
         }
         if (isGameWon()) {
-            showWinScreen();;
+            showWinScreen();
         }
     }
 
