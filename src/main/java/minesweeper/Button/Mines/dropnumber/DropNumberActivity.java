@@ -179,19 +179,16 @@ public class DropNumberActivity extends ActivityExtendedTimer {
 
         progressBar1 = findViewById(R.id.progressBar1);
         if(progressBar1 != null){
-            // 100 matches the coin-box capacity used in addCoinBoxNumber.
             progressBar1.setMax(ModelDn.COIN_BOX_MAX);
         }
         progressBar1Text = findViewById(R.id.progressBar1Text);
         coin2 = findViewById(R.id.coin2);
         coin2Text = findViewById(R.id.coin2Text);
         if(coin2Text != null) {
-            // 20 is the amount addVideoCoins grants.
             coin2Text.setText(String.valueOf(ModelDn.COIN_PLUS_ADS));
         }
         progressBar2 = findViewById(R.id.progressBar2);
         if(progressBar2 != null){
-            // 60 matches the video-coin countdown in startVideoCoinAnimation.
             progressBar2.setMax(ModelDn.COIN_PLUS_ADS_SECONDS);
         }
         coinVideo = findViewById(R.id.coinVideo);
